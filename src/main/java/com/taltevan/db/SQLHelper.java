@@ -68,6 +68,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 		
 		sql = "create table if not exists " + TABLE_USERTALK + "("
 				+ INFOID + " TEXT PRIMARY KEY, " 
+				+ PARENTID + " TEXT , "
 				+ CONTENT + " TEXT)";
 		db.execSQL(sql);
 				

@@ -24,7 +24,7 @@ public class NetDataHelper {
 	protected AccountEntity CurrentUser = null;
 	protected boolean bLogin = false;
 	protected boolean bTest = false;
-	protected String strServer = SERVESURL;
+	protected String strServer = System.getProperty("hnds007.server", SERVESURL);
 
 	private NetDataHelper() {
 	};

@@ -607,6 +607,7 @@ public class MainActivity extends Activity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			mhotPager.setCurrentItem(msg.what);
 			super.handleMessage(msg);
 		}
 		
