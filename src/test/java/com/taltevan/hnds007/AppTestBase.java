@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.support.v4.view.ViewPager;
+
 import com.taltevan.base.Conf;
+import com.taltevan.hnds007.ui.GuideActivity;
+import com.taltevan.hnds007.ui.MainActivity;
+import com.taltevan.hnds007.ui.SplashActivity;
 import com.taltevan.httputil.NetDataHelper;
 import com.taltevan.tool.SharedPreUtil;
 import com.taltevan.webapi.WebApiStandIn;
@@ -82,6 +87,21 @@ public abstract class AppTestBase {
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();
+	}
+
+	/** Launches the app from its launcher activity and follows it, through any guide pages, home. */
+	public static MainActivity home() {
+		Intent next = nextStarted(start(SplashActivity.class, null));
+		if (next.getComponent().getClassName().equals(GuideActivity.class.getName())) {
+			GuideActivity guide = start(GuideActivity.class, next);
+			ViewPager pager = guide.findViewById(R.id.guide_viewpager);
+			System.out.println("GuideActivity: " + pager.getAdapter().getCount() + " pages");
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+			if (!guide.isFinishing())
+				guide.findViewById(R.id.guide_btn).performClick();
+			next = nextStarted(guide);
+		}
+		return start(MainActivity.class, next);
 	}
 
 	/** Logs the seeded user in as the login screen does. */

@@ -1,15 +1,10 @@
 package com.taltevan.hnds007;
 
-
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taltevan.bean.NewsEntity;
-import com.taltevan.hnds007.ui.GuideActivity;
 import com.taltevan.hnds007.ui.MainActivity;
-import com.taltevan.hnds007.ui.SplashActivity;
 
 import org.junit.Test;
 
@@ -31,17 +26,7 @@ public class StartApp extends AppTestBase {
 	@Test
 	public void run() {
 		System.out.println("Web API stand-in at " + System.getProperty("hnds007.server"));
-		Intent next = nextStarted(start(SplashActivity.class, null));
-		if (next.getComponent().getClassName().equals(GuideActivity.class.getName())) {
-			GuideActivity guide = start(GuideActivity.class, next);
-			ViewPager pager = guide.findViewById(R.id.guide_viewpager);
-			System.out.println("GuideActivity: " + pager.getAdapter().getCount() + " pages");
-			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-			if (!guide.isFinishing())
-				guide.findViewById(R.id.guide_btn).performClick();
-			next = nextStarted(guide);
-		}
-		MainActivity main = start(MainActivity.class, next);
+		MainActivity main = home();
 		ViewPager hot = main.findViewById(R.id.adv_pager);
 		ListView list = main.findViewById(R.id.listview);
 		waitFor(() -> hot.getAdapter() != null && list.getAdapter() != null);

@@ -1,5 +1,6 @@
 package com.taltevan.hnds007.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -192,25 +193,35 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 	}
 
+	/**
+	 * The register screen checks with this too. Returns true when the input passes.
+	 */
+	static boolean checkInput(Activity activity, String name, String password) {
+		// Checks run in order: empty name, empty password, name length, then password bounds.
+		// The first failure shows a dialog and stops.
+		if (name.equals("")) {
+			new AlertDialog.Builder(activity).setTitle("手机号不能为空").setMessage("请重新输入").setPositiveButton("确定", null).show();
+		} else if (password.equals("")) {
+			new AlertDialog.Builder(activity).setTitle("密码不能为空").setMessage("请重新输入").setPositiveButton("确定", null).show();
+		} else if (name.length() != 11) {
+			new AlertDialog.Builder(activity).setTitle("手机号格式错误").setMessage("请重新输入").setPositiveButton("确定", null).show();
+		} else if (password.length() < 6) {
+			new AlertDialog.Builder(activity).setTitle("密码不能小于6个字符").setMessage("请重新输入").setPositiveButton("确定", null).show();
+		} else if (password.length() > 20) {
+			new AlertDialog.Builder(activity).setTitle("密码不能大于20个字符").setMessage("请重新输入").setPositiveButton("确定", null).show();
+		} else {
+			return true;
+		}
+		return false;
+	}
+
 	class LoginListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 
 			String name = edname.getText().toString();
 			String password = edpassword.getText().toString();
-			// Checks run in order: empty name, empty password, name length, then password bounds.
-			// The first failure shows a dialog and stops.
-			if (name.equals("")) {
-				new AlertDialog.Builder(LoginActivity.this).setTitle("手机号不能为空").setMessage("请重新输入").setPositiveButton("确定", null).show();
-			} else if (password.equals("")) {
-				new AlertDialog.Builder(LoginActivity.this).setTitle("密码不能为空").setMessage("请重新输入").setPositiveButton("确定", null).show();
-			} else if (name.length() != 11) {
-				new AlertDialog.Builder(LoginActivity.this).setTitle("手机号格式错误").setMessage("请重新输入").setPositiveButton("确定", null).show();
-			} else if (password.length() < 6) {
-				new AlertDialog.Builder(LoginActivity.this).setTitle("密码不能小于6个字符").setMessage("请重新输入").setPositiveButton("确定", null).show();
-			} else if (password.length() > 20) {
-				new AlertDialog.Builder(LoginActivity.this).setTitle("密码不能大于20个字符").setMessage("请重新输入").setPositiveButton("确定", null).show();
-			} else {
+			if (checkInput(LoginActivity.this, name, password)) {
 				System.out.println("Begin Logining ****");
 				// Disabling the button stops repeated taps from starting parallel requests until
 				// myHandler re-enables it.

@@ -467,14 +467,13 @@ public class MainActivity extends Activity implements
 	}	
 	
 	  /**
-	   * Advances the auto-scroll index and wraps it once it passes the last picture, then sleeps
-	   * 5000 ms. With 5 pictures, 4 becomes 5, which is past the last index, so 4 is taken off and
-	   * the index becomes 1. An interrupt only cuts the sleep short.
+	   * Advances the auto-scroll index and wraps it back to the first picture once it passes the
+	   * last one, then sleeps 5000 ms. An interrupt only cuts the sleep short.
 	   */
 	  private void whatOption() {
 		  what.incrementAndGet();		
 			if (what.get() > imageViews.length - 1) {
-				what.getAndAdd(-4);
+				what.getAndAdd(-imageViews.length);
 			}
 			try {
 				Thread.sleep(5000);
@@ -607,7 +606,11 @@ public class MainActivity extends Activity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			// The page listener takes the index back to the page shown, which the thread has
+			// already moved past, so its next index is kept.
+			int next = what.get();
 			mhotPager.setCurrentItem(msg.what);
+			what.set(next);
 			super.handleMessage(msg);
 		}
 		

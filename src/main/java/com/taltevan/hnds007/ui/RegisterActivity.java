@@ -89,18 +89,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		String name = edname.getText().toString();
 		String password = edpassword.getText().toString();
-		// The same checks in the same order as LoginActivity's LoginListener.
-		if (name.equals("")) {
-			new AlertDialog.Builder(this).setTitle("手机号不能为空").setMessage("请重新输入").setPositiveButton("确定", null).show();
-		} else if (password.equals("")) {
-			new AlertDialog.Builder(this).setTitle("密码不能为空").setMessage("请重新输入").setPositiveButton("确定", null).show();
-		} else if (name.length() != 11) {
-			new AlertDialog.Builder(this).setTitle("手机号格式错误").setMessage("请重新输入").setPositiveButton("确定", null).show();
-		} else if (password.length() < 6) {
-			new AlertDialog.Builder(this).setTitle("密码不能小于6个字符").setMessage("请重新输入").setPositiveButton("确定", null).show();
-		} else if (password.length() > 20) {
-			new AlertDialog.Builder(this).setTitle("密码不能大于20个字符").setMessage("请重新输入").setPositiveButton("确定", null).show();
-		} else if (!NetDataHelper.isConnect(this)) {
+		if (!LoginActivity.checkInput(this, name, password)) {
+			return;
+		}
+		if (!NetDataHelper.isConnect(this)) {
 			new AlertDialog.Builder(this).setTitle("网络错误").setMessage("网络连接失败，请确认网络连接").setPositiveButton("确定", null).show();
 		} else {
 			btregister.setEnabled(false);

@@ -617,8 +617,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		// Web page history is consumed first; the activity closes only when the WebView cannot go
-		// back.
+		// A full-screen video is left first, then web page history is consumed; the activity closes
+		// only when the WebView cannot go back.
+		if (mWebVideo.onBack())
+			return;
 		if (bHasComplexWeb && mWebTopic.canGoBack())
 			mWebTopic.goBack();
 		else {

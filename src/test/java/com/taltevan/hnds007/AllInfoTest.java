@@ -1,0 +1,161 @@
+package com.taltevan.hnds007;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.taltevan.bean.NewsEntity;
+import com.taltevan.hnds007.app.AppApplication;
+import com.taltevan.hnds007.ui.AllInfoActivity;
+import com.taltevan.hnds007.ui.MainActivity;
+import com.taltevan.hnds007.ui.TopicActivity;
+import com.taltevan.hnds007.ui.VoteActivity;
+import com.taltevan.httputil.HttpRequestUtil;
+import com.taltevan.httputil.NetDataHelper;
+import com.taltevan.manage.NewsListManage;
+import com.taltevan.view.PullToRefreshView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AllInfoTest extends AppTestBase {
+	static final String VOTE2 = "节目时长是否合适", VOTE1 = "本周最佳嘉宾", TOPIC1 = "你最喜欢哪一期节目？";
+
+	/** Drags a finger dy pixels over the view (down when positive) and lets go, as a pull; a pull up
+	 * first scrolls the list to its end. */
+	static void pull(PullToRefreshView view, int dy) {
+		ListView list = (ListView) view.getChildAt(1);
+		if (dy < 0 && list.getAdapter() != null) {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 200, 200 + dy / 3, 200 + dy, 200 + dy };
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		// the refresh indicator closes after 300 ms
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** Turns the network off (null) or back on (the info saved when turning it off). */
+	static NetworkInfo setNetwork(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo old = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return old;
+	}
+
+	static String titles(ListView list) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			l.add(((NewsEntity) list.getAdapter().getItem(i)).getInfoIndex().getTitle());
+		return String.join(",", l);
+	}
+
+	static String cached() {
+		List<NewsEntity> l = NewsListManage.getManage(AppApplication.getApp().getSQLHelper()).getNewsList("info");
+		return l == null ? null : String.join(",", l.stream().map(n -> n.getInfoIndex().getTitle()).toList());
+	}
+
+	@Test
+	public void allInfoListsNewestFirstOpensItemsAndBackRefreshesUser() {
+		MainActivity main = home();
+		main.findViewById(R.id.button_GO).performClick();
+		IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(6, opened.requestCode);
+		AllInfoActivity all = start(AllInfoActivity.class, opened.intent);
+		ListView list = all.findViewById(R.id.mListView);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(VOTE2 + "," + VOTE1 + "," + TOPIC1, titles(list));
+		// each row heads with its item's show time
+		View row = list.getAdapter().getView(0, null, list);
+		String showTime = ((NewsEntity) list.getAdapter().getItem(0)).getInfoIndex().getShowTime();
+		assertTrue(showTime.startsWith("2015年04月04日"));
+		assertEquals(showTime, ((TextView) row.findViewById(R.id.info_news_head_title)).getText().toString());
+		waitFor(() -> (VOTE2 + "," + VOTE1 + "," + TOPIC1).equals(cached()));
+
+		shadowOf(list).performItemClick(1);
+		IntentForResult vote = shadowOf(all).getNextStartedActivityForResult();
+		assertEquals(VoteActivity.class.getName(), vote.intent.getComponent().getClassName());
+		assertEquals(4, vote.requestCode);
+		assertEquals(VOTE1, ((NewsEntity) vote.intent.getSerializableExtra("news")).getInfoIndex().getTitle());
+		shadowOf(list).performItemClick(2);
+		IntentForResult topic = shadowOf(all).getNextStartedActivityForResult();
+		assertEquals(TopicActivity.class.getName(), topic.intent.getComponent().getClassName());
+		assertEquals(3, topic.requestCode);
+		assertEquals(TOPIC1, ((NewsEntity) topic.intent.getSerializableExtra("news")).getInfoIndex().getTitle());
+
+		// a login made in the opened screens shows at home once the list is left
+		logIn();
+		all.onBackPressed();
+		assertTrue(all.isFinishing());
+		assertEquals(MainActivity.LOGINRESULT, shadowOf(all).getResultCode());
+		shadowOf(main).receiveResult(opened.intent, shadowOf(all).getResultCode(), null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.exitlogin_botton).getVisibility());
+	}
+
+	@Test
+	public void offlineShowsCacheThenPullsAddNewerFirstAndOlderLast() {
+		// an earlier visit left only the middle item in the cache
+		List<NewsEntity> middle = new Gson().fromJson(HttpRequestUtil.sendGetRequest(
+				NetDataHelper.getInstance().getURLforColumnInfo("2015-04-04 18:15:00", 0, 1), null, null).strReturns,
+				new TypeToken<List<NewsEntity>>() {
+				}.getType());
+		NewsListManage.getManage(AppApplication.getApp().getSQLHelper()).saveNewsList(middle, "info");
+		waitFor(() -> VOTE1.equals(cached()));
+
+		NetworkInfo online = setNetwork(null);
+		AllInfoActivity all = start(AllInfoActivity.class, null);
+		ListView list = all.findViewById(R.id.mListView);
+		PullToRefreshView pulls = all.findViewById(R.id.mListView_pull_refresh_view);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(VOTE1, titles(list));
+		pull(pulls, 300);
+		assertEquals("网络错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		setNetwork(online);
+		pull(pulls, 300);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(VOTE2 + "," + VOTE1, titles(list));
+		pull(pulls, -300);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals(VOTE2 + "," + VOTE1 + "," + TOPIC1, titles(list));
+		waitFor(() -> (VOTE2 + "," + VOTE1 + "," + TOPIC1).equals(cached()));
+
+		// nothing older: a notice shows after 1 s for 2 s
+		View notice = all.findViewById(R.id.notify_view);
+		pull(pulls, -300);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return notice.getVisibility() == View.VISIBLE;
+		});
+		assertEquals("暂无新内容，已为您显示最近10条",
+				((TextView) all.findViewById(R.id.notify_view_text)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(View.GONE, notice.getVisibility());
+		assertEquals(3, list.getAdapter().getCount());
+	}
+}
