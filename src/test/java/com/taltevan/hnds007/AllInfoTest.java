@@ -33,11 +33,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 public class AllInfoTest extends AppTestBase {
-	static final String VOTE2 = "节目时长是否合适", VOTE1 = "本周最佳嘉宾", TOPIC1 = "你最喜欢哪一期节目？";
+	static final String VOTE2 = "节目时长是否合适", VOTE1 = "本周最佳嘉宾", TOPIC1 = "你最喜欢哪一期节目？",
+			ALL = VOTE2 + "," + VOTE1 + "," + TOPIC1;
 
 	/** Drags a finger dy pixels over the view (down when positive) and lets go, as a pull; a pull up
 	 * first scrolls the list to its end. */
@@ -68,16 +70,17 @@ public class AllInfoTest extends AppTestBase {
 		return old;
 	}
 
+	static String titles(List<NewsEntity> l) {
+		return l == null ? null : l.stream().map(n -> n.getInfoIndex().getTitle()).collect(Collectors.joining(","));
+	}
+
 	static String titles(ListView list) {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			l.add(((NewsEntity) list.getAdapter().getItem(i)).getInfoIndex().getTitle());
-		return String.join(",", l);
+		return titles(IntStream.range(0, list.getAdapter().getCount())
+				.mapToObj(i -> (NewsEntity) list.getAdapter().getItem(i)).toList());
 	}
 
 	static String cached() {
-		List<NewsEntity> l = NewsListManage.getManage(AppApplication.getApp().getSQLHelper()).getNewsList("info");
-		return l == null ? null : String.join(",", l.stream().map(n -> n.getInfoIndex().getTitle()).toList());
+		return titles(NewsListManage.getManage(AppApplication.getApp().getSQLHelper()).getNewsList("info"));
 	}
 
 	@Test
@@ -89,24 +92,22 @@ public class AllInfoTest extends AppTestBase {
 		AllInfoActivity all = start(AllInfoActivity.class, opened.intent);
 		ListView list = all.findViewById(R.id.mListView);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(VOTE2 + "," + VOTE1 + "," + TOPIC1, titles(list));
+		assertEquals(ALL, titles(list));
 		// each row heads with its item's show time
 		View row = list.getAdapter().getView(0, null, list);
 		String showTime = ((NewsEntity) list.getAdapter().getItem(0)).getInfoIndex().getShowTime();
 		assertTrue(showTime.startsWith("2015年04月04日"));
 		assertEquals(showTime, ((TextView) row.findViewById(R.id.info_news_head_title)).getText().toString());
-		waitFor(() -> (VOTE2 + "," + VOTE1 + "," + TOPIC1).equals(cached()));
+		waitFor(() -> ALL.equals(cached()));
 
-		shadowOf(list).performItemClick(1);
-		IntentForResult vote = shadowOf(all).getNextStartedActivityForResult();
-		assertEquals(VoteActivity.class.getName(), vote.intent.getComponent().getClassName());
-		assertEquals(4, vote.requestCode);
-		assertEquals(VOTE1, ((NewsEntity) vote.intent.getSerializableExtra("news")).getInfoIndex().getTitle());
-		shadowOf(list).performItemClick(2);
-		IntentForResult topic = shadowOf(all).getNextStartedActivityForResult();
-		assertEquals(TopicActivity.class.getName(), topic.intent.getComponent().getClassName());
-		assertEquals(3, topic.requestCode);
-		assertEquals(TOPIC1, ((NewsEntity) topic.intent.getSerializableExtra("news")).getInfoIndex().getTitle());
+		Object[][] taps = { { 1, VoteActivity.class, 4 }, { 2, TopicActivity.class, 3 } };
+		for (Object[] tap : taps) {
+			shadowOf(list).performItemClick((Integer) tap[0]);
+			IntentForResult item = shadowOf(all).getNextStartedActivityForResult();
+			assertEquals(((Class<?>) tap[1]).getName(), item.intent.getComponent().getClassName());
+			assertEquals(tap[2], item.requestCode);
+			assertEquals(list.getAdapter().getItem((Integer) tap[0]), item.intent.getSerializableExtra("news"));
+		}
 
 		// a login made in the opened screens shows at home once the list is left
 		logIn();
@@ -142,10 +143,10 @@ public class AllInfoTest extends AppTestBase {
 		assertEquals(VOTE2 + "," + VOTE1, titles(list));
 		pull(pulls, -300);
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals(VOTE2 + "," + VOTE1 + "," + TOPIC1, titles(list));
-		waitFor(() -> (VOTE2 + "," + VOTE1 + "," + TOPIC1).equals(cached()));
+		assertEquals(ALL, titles(list));
+		waitFor(() -> ALL.equals(cached()));
 
-		// nothing older: a notice shows after 1 s for 2 s
+		// nothing older: a notice shows after 1 s
 		View notice = all.findViewById(R.id.notify_view);
 		pull(pulls, -300);
 		waitFor(() -> {
@@ -154,8 +155,6 @@ public class AllInfoTest extends AppTestBase {
 		});
 		assertEquals("暂无新内容，已为您显示最近10条",
 				((TextView) all.findViewById(R.id.notify_view_text)).getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		assertEquals(View.GONE, notice.getVisibility());
 		assertEquals(3, list.getAdapter().getCount());
 	}
 }

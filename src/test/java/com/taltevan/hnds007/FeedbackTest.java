@@ -18,7 +18,6 @@ import com.taltevan.httputil.NetDataHelper;
 import com.taltevan.view.PullToRefreshView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -106,16 +105,16 @@ public class FeedbackTest extends AppTestBase {
 		String bad = "{\"AppUserID\": \"" + UID + "\", \"CreateTime\": \"不是时间\"}";
 		ShakeTest.serve("{\"Feedback\": [" + bad + ", " + bad + "]}");
 		FeedbackActivity feedback = start(FeedbackActivity.class, null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("获取信息失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertEquals("服务器出错", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		waitFor(() -> ShakeTest.dialog() != null);
+		assertEquals("获取信息失败", shadowOf(ShakeTest.dialog()).getTitle());
+		assertEquals("服务器出错", shadowOf(ShakeTest.dialog()).getMessage());
 		assertNull(((ListView) feedback.findViewById(R.id.item_feedback_list)).getAdapter());
 
 		AllInfoTest.setNetwork(null);
 		EditText box = feedback.findViewById(R.id.feedback_mypoint_edit);
 		box.setText("希望能看直播");
 		feedback.findViewById(R.id.feedback_submit_button).performClick();
-		assertEquals("网络错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("网络错误", shadowOf(ShakeTest.dialog()).getTitle());
 		assertEquals("希望能看直播", box.getText().toString());
 	}
 }

@@ -119,7 +119,6 @@ public class ShakeTest extends AppTestBase {
 		logIn();
 		shakeOnce(shake);
 		assertEquals(TopicActivity.class.getName(), nextStarted(shake).getComponent().getClassName());
-		shakeOnce(shake);
 		c.pause().resume(); // back from the topic
 		shakeOnce(shake);
 		Intent vote = nextStarted(shake);
