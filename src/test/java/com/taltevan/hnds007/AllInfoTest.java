@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +25,7 @@ import com.taltevan.manage.NewsListManage;
 import com.taltevan.view.PullToRefreshView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,35 +35,6 @@ import java.util.stream.IntStream;
 public class AllInfoTest extends AppTestBase {
 	static final String VOTE2 = "节目时长是否合适", VOTE1 = "本周最佳嘉宾", TOPIC1 = "你最喜欢哪一期节目？",
 			ALL = VOTE2 + "," + VOTE1 + "," + TOPIC1;
-
-	/** Drags a finger dy pixels over the view (down when positive) and lets go, as a pull; a pull up
-	 * first scrolls the list to its end. */
-	static void pull(PullToRefreshView view, int dy) {
-		ListView list = (ListView) view.getChildAt(1);
-		if (dy < 0 && list.getAdapter() != null) {
-			list.setSelection(list.getAdapter().getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 200, 200 + dy / 3, 200 + dy, 200 + dy };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		// the refresh indicator closes after 300 ms
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	/** Turns the network off (null) or back on (the info saved when turning it off). */
-	static NetworkInfo setNetwork(NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo old = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(info);
-		return old;
-	}
 
 	static String titles(List<NewsEntity> l) {
 		return l == null ? null : l.stream().map(n -> n.getInfoIndex().getTitle()).collect(Collectors.joining(","));
@@ -86,10 +52,8 @@ public class AllInfoTest extends AppTestBase {
 	@Test
 	public void allInfoListsNewestFirstOpensItemsAndBackRefreshesUser() {
 		MainActivity main = home();
-		main.findViewById(R.id.button_GO).performClick();
-		IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(6, opened.requestCode);
-		AllInfoActivity all = start(AllInfoActivity.class, opened.intent);
+		Intent opened = tapForResult(main, R.id.button_GO, 6);
+		AllInfoActivity all = start(AllInfoActivity.class, opened);
 		ListView list = all.findViewById(R.id.mListView);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(ALL, titles(list));
@@ -104,7 +68,7 @@ public class AllInfoTest extends AppTestBase {
 		for (Object[] tap : taps) {
 			shadowOf(list).performItemClick((Integer) tap[0]);
 			IntentForResult item = shadowOf(all).getNextStartedActivityForResult();
-			assertEquals(((Class<?>) tap[1]).getName(), item.intent.getComponent().getClassName());
+			assertOpens((Class<?>) tap[1], item.intent);
 			assertEquals(tap[2], item.requestCode);
 			assertEquals(list.getAdapter().getItem((Integer) tap[0]), item.intent.getSerializableExtra("news"));
 		}
@@ -114,7 +78,7 @@ public class AllInfoTest extends AppTestBase {
 		all.onBackPressed();
 		assertTrue(all.isFinishing());
 		assertEquals(MainActivity.LOGINRESULT, shadowOf(all).getResultCode());
-		shadowOf(main).receiveResult(opened.intent, shadowOf(all).getResultCode(), null);
+		shadowOf(main).receiveResult(opened, shadowOf(all).getResultCode(), null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.exitlogin_botton).getVisibility());
 	}
 
@@ -135,7 +99,7 @@ public class AllInfoTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(VOTE1, titles(list));
 		pull(pulls, 300);
-		assertEquals("网络错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("网络错误", shadowOf(dialog()).getTitle());
 
 		setNetwork(online);
 		pull(pulls, 300);

@@ -21,17 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
-
 /** Settings: the wifi-only box, and Conf's network check that the setting steers. */
 public class ConfigTest extends AppTestBase {
-
-	/** As after a restart of the app: Conf reads its settings again. */
-	static void restartConf() throws Exception {
-		Field conf = Conf.class.getDeclaredField("mConf");
-		conf.setAccessible(true);
-		conf.set(null, null);
-	}
 
 	@Test
 	public void wifiOnlyBoxStoresTheSettingAndWarnsOnUserChangesOnly() throws Exception {
@@ -44,7 +35,7 @@ public class ConfigTest extends AppTestBase {
 		assertFalse(wifi.isChecked());
 		assertEquals(0, ShadowAlertDialog.getShownDialogs().size());
 		wifi.performClick();
-		assertEquals("此功能需要重启应用才有效", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("此功能需要重启应用才有效", shadowOf(dialog()).getTitle());
 		assertTrue(Conf.getInstance(config).getIsOnlyWorkInWifi());
 
 		restartConf();
@@ -84,7 +75,7 @@ public class ConfigTest extends AppTestBase {
 		ConfigActivity config = start(ConfigActivity.class, null);
 		conf.setIsOnlyWorkInWifi(true);
 		Conf.setNetwork(config);
-		StartTest.assertOpens(ConfigActivity.class, shadowOf(config).getNextStartedActivity());
+		assertOpens(ConfigActivity.class, shadowOf(config).getNextStartedActivity());
 		conf.setIsOnlyWorkInWifi(false);
 		Conf.setNetwork(config);
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(config).getNextStartedActivity().getAction());

@@ -23,7 +23,6 @@ import com.taltevan.slidingmenu.SlidingMenu;
 import com.taltevan.tool.SharedPreUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The drawer of the home screen: opening it, its items, and logout. */
@@ -70,17 +69,14 @@ public class DrawerTest extends AppTestBase {
 		main.findViewById(R.id.topLeftIcon).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.exitlogin_botton).getVisibility());
 		Intent column = tap(main, R.id.column_btn);
-		StartTest.assertOpens(IntroductionActivity.class, column);
+		assertOpens(IntroductionActivity.class, column);
 		assertEquals("column", column.getStringExtra("type"));
 		Intent software = tap(main, R.id.software_btn);
-		StartTest.assertOpens(IntroductionActivity.class, software);
+		assertOpens(IntroductionActivity.class, software);
 		assertEquals("software", software.getStringExtra("type"));
-		StartTest.assertOpens(ConfigActivity.class, tap(main, R.id.setting_btn));
-		StartTest.assertOpens(FeedbackActivity.class, tap(main, R.id.feedback_btn));
-		main.findViewById(R.id.user_head).performClick();
-		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
-		StartTest.assertOpens(LoginActivity.class, login.intent);
-		assertEquals(MainActivity.LOGINREQUEST, login.requestCode);
+		assertOpens(ConfigActivity.class, tap(main, R.id.setting_btn));
+		assertOpens(FeedbackActivity.class, tap(main, R.id.feedback_btn));
+		assertOpens(LoginActivity.class, tapForResult(main, R.id.user_head, MainActivity.LOGINREQUEST));
 	}
 
 	@Test
@@ -92,10 +88,7 @@ public class DrawerTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.exitlogin_botton).getVisibility());
 		assertEquals(R.drawable.image_placeholder, picture(avatar));
 		assertEquals(R.drawable.image_placeholder, picture(head));
-		head.performClick();
-		ShadowActivity.IntentForResult profile = shadowOf(main).getNextStartedActivityForResult();
-		StartTest.assertOpens(AcountInfoEditActivity.class, profile.intent);
-		assertEquals(MainActivity.ACOUNTINFOEDITREQUEST, profile.requestCode);
+		assertOpens(AcountInfoEditActivity.class, tapForResult(main, R.id.user_head, MainActivity.ACOUNTINFOEDITREQUEST));
 
 		main.findViewById(R.id.exitlogin_botton).performClick();
 		assertNull(NetDataHelper.getInstance().getCurrentUser());
@@ -104,6 +97,6 @@ public class DrawerTest extends AppTestBase {
 		assertEquals(R.drawable.user_head, picture(avatar));
 		assertEquals(R.drawable.user_head, picture(head));
 		head.performClick();
-		StartTest.assertOpens(LoginActivity.class, shadowOf(main).getNextStartedActivity());
+		assertOpens(LoginActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -77,22 +77,22 @@ public class FeedbackTest extends AppTestBase {
 		ListView list = feedback.findViewById(R.id.item_feedback_list);
 		PullToRefreshView pulls = feedback.findViewById(R.id.mListView_pull_refresh_view);
 		waitFor(() -> list.getAdapter() != null);
-		AllInfoTest.pull(pulls, 300);
+		pull(pulls, 300);
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		assertEquals("旧意见1", content(list, 0));
 		assertEquals("旧意见2", content(list, 1));
 		assertEquals("旧意见3", content(list, 2));
-		AllInfoTest.pull(pulls, 300);
+		pull(pulls, 300);
 		waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("没有更多的信息", ShadowToast.getTextOfLatestToast());
 
 		// the user sent a note from elsewhere meanwhile
 		HttpRequestUtil.sendPostRequest(NetDataHelper.getInstance().getURLforFeedback(),
 				Map.of("AppUserID", UID, "Content", "另一台手机发的", "Contact", ""), null);
-		AllInfoTest.pull(pulls, -300);
+		pull(pulls, -300);
 		waitFor(() -> list.getAdapter().getCount() == 23);
 		assertEquals("另一台手机发的", content(list, 22));
-		AllInfoTest.pull(pulls, -300);
+		pull(pulls, -300);
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("没有更多的信息", ShadowToast.getTextOfLatestToast());
 		assertEquals(23, list.getAdapter().getCount());
@@ -103,18 +103,18 @@ public class FeedbackTest extends AppTestBase {
 		logIn();
 		// notes the server cannot sort make it answer 400
 		String bad = "{\"AppUserID\": \"" + UID + "\", \"CreateTime\": \"不是时间\"}";
-		ShakeTest.serve("{\"Feedback\": [" + bad + ", " + bad + "]}");
+		serve("{\"Feedback\": [" + bad + ", " + bad + "]}");
 		FeedbackActivity feedback = start(FeedbackActivity.class, null);
-		waitFor(() -> ShakeTest.dialog() != null);
-		assertEquals("获取信息失败", shadowOf(ShakeTest.dialog()).getTitle());
-		assertEquals("服务器出错", shadowOf(ShakeTest.dialog()).getMessage());
+		waitFor(() -> dialog() != null);
+		assertEquals("获取信息失败", shadowOf(dialog()).getTitle());
+		assertEquals("服务器出错", shadowOf(dialog()).getMessage());
 		assertNull(((ListView) feedback.findViewById(R.id.item_feedback_list)).getAdapter());
 
-		AllInfoTest.setNetwork(null);
+		setNetwork(null);
 		EditText box = feedback.findViewById(R.id.feedback_mypoint_edit);
 		box.setText("希望能看直播");
 		feedback.findViewById(R.id.feedback_submit_button).performClick();
-		assertEquals("网络错误", shadowOf(ShakeTest.dialog()).getTitle());
+		assertEquals("网络错误", shadowOf(dialog()).getTitle());
 		assertEquals("希望能看直播", box.getText().toString());
 	}
 }

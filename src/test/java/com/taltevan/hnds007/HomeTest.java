@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,16 +23,13 @@ import com.taltevan.hnds007.ui.MainActivity;
 import com.taltevan.hnds007.ui.TopicActivity;
 import com.taltevan.hnds007.ui.VoteActivity;
 import com.taltevan.manage.NewsListManage;
-import com.taltevan.webapi.WebApiStandIn;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 
 /** Home: the hot pager, the latest list with its pulls and cache, item taps, back and server errors. */
 public class HomeTest extends AppTestBase {
@@ -62,15 +54,6 @@ public class HomeTest extends AppTestBase {
 		return ((NewsEntity) list.getAdapter().getItem(position)).getInfoIndex().getTitle();
 	}
 
-	/** A finger drag of dy pixels down (dy > 0) or up over the pull-to-refresh view. */
-	static void pull(View view, int dy) {
-		int from = dy > 0 ? 10 : view.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, dy / 10 },
-				{ MotionEvent.ACTION_MOVE, dy }, { MotionEvent.ACTION_UP, dy } })
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, from + e[1], 0));
-	}
-
 	@Test
 	public void hotPagerAndListShowTheServersItemsAndOpenThem() {
 		MainActivity main = home();
@@ -89,15 +72,15 @@ public class HomeTest extends AppTestBase {
 
 		// Hot pages, newest first: the vote, then the topic.
 		hot.findViewWithTag(0).performClick();
-		StartTest.assertOpens(VoteActivity.class, shadowOf(main).getNextStartedActivity());
+		assertOpens(VoteActivity.class, shadowOf(main).getNextStartedActivity());
 		hot.findViewWithTag(1).performClick();
 		Intent topic = shadowOf(main).getNextStartedActivity();
-		StartTest.assertOpens(TopicActivity.class, topic);
+		assertOpens(TopicActivity.class, topic);
 		assertEquals("你最喜欢哪一期节目？", ((NewsEntity) topic.getSerializableExtra("news")).getInfoIndex().getTitle());
 		shadowOf(list).performItemClick(0);
-		StartTest.assertOpens(VoteActivity.class, shadowOf(main).getNextStartedActivity());
+		assertOpens(VoteActivity.class, shadowOf(main).getNextStartedActivity());
 		shadowOf(list).performItemClick(1);
-		StartTest.assertOpens(TopicActivity.class, shadowOf(main).getNextStartedActivity());
+		assertOpens(TopicActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -106,21 +89,14 @@ public class HomeTest extends AppTestBase {
 		ListView list = main.findViewById(R.id.listview);
 		View pullView = main.findViewById(R.id.mListView_pull_refresh_view);
 		waitFor(() -> list.getAdapter() != null);
-		list.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
 		pull(pullView, -400);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("往期2", title(list, 10));
 		assertEquals("往期1", title(list, 11));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
 		// The server gets a newer item.
 		seed.getAsJsonArray("Items").add(item("新节目", "2015-04-05 08:00:00"));
-		int port = server.getPort();
-		server.stop();
-		server = WebApiStandIn.start(port, seed.toString());
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		serve(seed.toString());
 		pull(pullView, 400);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals("新节目", title(list, 0));
@@ -134,9 +110,7 @@ public class HomeTest extends AppTestBase {
 		NewsListManage cache = NewsListManage.getManage(AppApplication.getApp().getSQLHelper());
 		waitFor(() -> cache.getNewsList("hot") != null && cache.getNewsList("ontv") != null);
 		server.stop();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetwork(null);
 		MainActivity offline = start(MainActivity.class, null);
 		ViewPager hot = offline.findViewById(R.id.adv_pager);
 		ListView list = offline.findViewById(R.id.listview);
@@ -145,7 +119,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("节目时长是否合适", title(list, 0));
 		pull(offline.findViewById(R.id.mListView_pull_refresh_view), 400);
-		assertEquals("网络连接失败，请确认网络连接", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("网络连接失败，请确认网络连接", shadowOf(dialog()).getMessage());
 	}
 
 	@Test

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.taltevan.hnds007.ui.IntroductionActivity;
 import com.taltevan.hnds007.ui.MainActivity;
-import com.taltevan.webapi.WebApiStandIn;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class IntroductionTest extends AppTestBase {
 
@@ -42,16 +39,13 @@ public class IntroductionTest extends AppTestBase {
 	@Test
 	public void serverErrorShowsDialogAndCloses() throws Exception {
 		// a page entry the stand-in cannot read as text makes it answer 400
-		int port = server.getPort();
-		server.stop();
-		server = WebApiStandIn.start(port, "{\"ColumnPage\": {}}");
+		serve("{\"ColumnPage\": {}}");
 		IntroductionActivity intro = start(IntroductionActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), IntroductionActivity.class).putExtra("type", "column"));
 		waitFor(intro::isFinishing);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("获取信息失败", shadowOf(dialog).getTitle());
-		assertEquals("服务器出错", shadowOf(dialog).getMessage());
+		assertTrue(dialog().isShowing());
+		assertEquals("获取信息失败", shadowOf(dialog()).getTitle());
+		assertEquals("服务器出错", shadowOf(dialog()).getMessage());
 		assertNull(shadowOf((WebView) intro.findViewById(R.id.item_protocol_content)).getLastLoadedUrl());
 	}
 }

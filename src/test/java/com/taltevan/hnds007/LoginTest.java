@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,8 +18,6 @@ import com.taltevan.httputil.NetDataHelper;
 import com.taltevan.tool.SharedPreUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTestBase {
 
@@ -27,17 +25,11 @@ public class LoginTest extends AppTestBase {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
 	/** Opens the login screen from the drawer's head of a logged-out home screen. */
 	static LoginActivity openLogin(MainActivity main) {
-		main.findViewById(R.id.user_head).performClick();
-		IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(LoginActivity.class.getName(), opened.intent.getComponent().getClassName());
-		assertEquals(2, opened.requestCode);
-		return start(LoginActivity.class, opened.intent);
+		Intent opened = tapForResult(main, R.id.user_head, 2);
+		assertOpens(LoginActivity.class, opened);
+		return start(LoginActivity.class, opened);
 	}
 
 	@Test
@@ -92,10 +84,8 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void registerLogsInAndClosesLoginOrShowsServersError() {
 		LoginActivity login = openLogin(home());
-		login.findViewById(R.id.register_link).performClick();
-		IntentForResult opened = shadowOf(login).getNextStartedActivityForResult();
-		assertEquals(1, opened.requestCode);
-		RegisterActivity register = start(RegisterActivity.class, opened.intent);
+		Intent opened = tapForResult(login, R.id.register_link, 1);
+		RegisterActivity register = start(RegisterActivity.class, opened);
 		View screen = register.getWindow().getDecorView();
 		type(screen, R.id.register_username_edit, USER);
 		type(screen, R.id.register_password_edit, "abcdef");
@@ -110,7 +100,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(10, shadowOf(register).getResultCode());
 		assertEquals("13700000003", NetDataHelper.getInstance().getCurrentUser().getAccount());
 		assertEquals("13700000003", SharedPreUtil.getInstance().getUser().getAccount());
-		shadowOf(login).receiveResult(opened.intent, 10, null);
+		shadowOf(login).receiveResult(opened, 10, null);
 		assertTrue(login.isFinishing());
 		assertEquals(20, shadowOf(login).getResultCode());
 	}

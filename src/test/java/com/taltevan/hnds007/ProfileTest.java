@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,16 +32,11 @@ import com.taltevan.httputil.NetDataHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 import java.util.function.Consumer;
 
 public class ProfileTest extends AppTestBase {
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	/** Taps a row of the profile form, runs the list screen it opens and hands its answer back. */
 	static Intent pick(AcountInfoEditActivity edit, int row, Consumer<Activity> choose) {
@@ -69,10 +62,8 @@ public class ProfileTest extends AppTestBase {
 	public void editProfileWithPickersAndHeadPicture() {
 		logIn();
 		MainActivity main = home();
-		main.findViewById(R.id.user_head).performClick();
-		IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(5, opened.requestCode);
-		AcountInfoEditActivity edit = start(AcountInfoEditActivity.class, opened.intent);
+		Intent opened = tapForResult(main, R.id.user_head, 5);
+		AcountInfoEditActivity edit = start(AcountInfoEditActivity.class, opened);
 		assertEquals("小明", text(edit, R.id.userinfoedit_nikename_edit));
 		assertTrue(((RadioButton) edit.findViewById(R.id.userinforedit_radio_male)).isChecked());
 		assertEquals("13800000001", text(edit, R.id.userinforedit_phonenumber_edit));
@@ -92,7 +83,7 @@ public class ProfileTest extends AppTestBase {
 
 		// head picture: the gallery's pick goes to the crop, whose bitmap comes back as "data"
 		edit.findViewById(R.id.userinfoedit_head).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
 		shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
@@ -117,7 +108,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("双子座", stored.getXingZuo());
 		assertEquals(user.getHeadPic(), stored.getHeadPic());
 
-		shadowOf(main).receiveResult(opened.intent, 50, null);
+		shadowOf(main).receiveResult(opened, 50, null);
 		waitFor(() -> main.mSetttingsView.getDrawable() instanceof BitmapDrawable
 				&& MemoryCacheUtils.findCachedBitmapsForImageUri(user.getHeadPic(), ImageLoader.getInstance().getMemoryCache())
 						.contains(((BitmapDrawable) main.mSetttingsView.getDrawable()).getBitmap()));
@@ -140,10 +131,9 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(((RadioButton) edit.findViewById(R.id.userinforedit_radio_female)).isChecked());
 		((EditText) edit.findViewById(R.id.userinfoedit_nikename_edit)).setText("有名");
 		edit.findViewById(R.id.right_text).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("修改信息失败", shadowOf(dialog).getTitle());
-		assertEquals("服务器出错", shadowOf(dialog).getMessage());
+		waitFor(() -> dialog() != null);
+		assertEquals("修改信息失败", shadowOf(dialog()).getTitle());
+		assertEquals("服务器出错", shadowOf(dialog()).getMessage());
 		assertFalse(edit.isFinishing());
 		assertEquals("无名", NetDataHelper.getInstance().getCurrentUser().getNickName());
 	}

@@ -22,14 +22,12 @@ import com.taltevan.hnds007.ui.MainActivity;
 import com.taltevan.hnds007.ui.ShakeActivity;
 import com.taltevan.hnds007.ui.TopicActivity;
 import com.taltevan.hnds007.ui.VoteActivity;
-import com.taltevan.webapi.WebApiStandIn;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 public class ShakeTest extends AppTestBase {
@@ -46,10 +44,6 @@ public class ShakeTest extends AppTestBase {
 		sense(shake, 14, 10, 9.8f);
 	}
 
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	/** Closes the dialog; its dismiss listener runs from the main looper. */
 	static void close(AlertDialog dialog) {
 		dialog.dismiss();
@@ -59,17 +53,15 @@ public class ShakeTest extends AppTestBase {
 	@Test
 	public void shakeLoggedOutOffersLoginThenOpensWhatServerGives() {
 		MainActivity main = home();
-		main.findViewById(R.id.main_shake).performClick();
-		IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(11, opened.requestCode);
-		ShakeActivity shake = start(ShakeActivity.class, opened.intent);
+		Intent opened = tapForResult(main, R.id.main_shake, 11);
+		ShakeActivity shake = start(ShakeActivity.class, opened);
 
 		shakeOnce(shake);
 		assertEquals("请登录...", shadowOf(dialog()).getTitle());
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult toLogin = shadowOf(shake).getNextStartedActivityForResult();
-		assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+		assertOpens(LoginActivity.class, toLogin.intent);
 		assertEquals(21, toLogin.requestCode);
 		LoginActivity login = start(LoginActivity.class, toLogin.intent);
 		((EditText) login.findViewById(R.id.username_edit)).setText(USER);
@@ -78,25 +70,16 @@ public class ShakeTest extends AppTestBase {
 		waitFor(login::isFinishing);
 		shadowOf(shake).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
 
-		while (shadowOf(shake).getNextStartedActivity() != null)
-			; // forget the screens started on the way here
 		shakeOnce(shake);
 		Intent topic = nextStarted(shake);
-		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+		assertOpens(TopicActivity.class, topic);
 		assertEquals("你最喜欢哪一期节目？", ((NewsEntity) topic.getSerializableExtra("news")).getInfoIndex().getTitle());
 		assertEquals("ShakeActivity", topic.getStringExtra("info"));
 
 		shake.onBackPressed();
 		assertEquals(MainActivity.LOGINRESULT, shadowOf(shake).getResultCode());
-		shadowOf(main).receiveResult(opened.intent, shadowOf(shake).getResultCode(), null);
+		shadowOf(main).receiveResult(opened, shadowOf(shake).getResultCode(), null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.exitlogin_botton).getVisibility());
-	}
-
-	/** Restarts the stand-in, at the app's address, with other data. */
-	static void serve(String seed) throws Exception {
-		int port = server.getPort();
-		server.stop();
-		server = WebApiStandIn.start(port, seed);
 	}
 
 	@Test
@@ -118,11 +101,11 @@ public class ShakeTest extends AppTestBase {
 
 		logIn();
 		shakeOnce(shake);
-		assertEquals(TopicActivity.class.getName(), nextStarted(shake).getComponent().getClassName());
+		assertOpens(TopicActivity.class, nextStarted(shake));
 		c.pause().resume(); // back from the topic
 		shakeOnce(shake);
 		Intent vote = nextStarted(shake);
-		assertEquals(VoteActivity.class.getName(), vote.getComponent().getClassName());
+		assertOpens(VoteActivity.class, vote);
 		assertEquals("本周最佳嘉宾", ((NewsEntity) vote.getSerializableExtra("news")).getInfoIndex().getTitle());
 	}
 
@@ -153,7 +136,7 @@ public class ShakeTest extends AppTestBase {
 		waitFor(() -> dialog() != error);
 		close(dialog());
 
-		AllInfoTest.setNetwork(null);
+		setNetwork(null);
 		shakeOnce(shake);
 		assertEquals("网络错误", shadowOf(dialog()).getTitle());
 	}

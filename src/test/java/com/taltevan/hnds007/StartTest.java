@@ -26,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -51,10 +50,6 @@ public class StartTest extends AppTestBase {
 		for (int i = 0; i < dots.getChildCount(); i++)
 			assertEquals(i == checked ? R.drawable.group_radiobutton_checked : R.drawable.group_radiobutton_unchecked,
 					shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
-	}
-
-	static void assertOpens(Class<?> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
 	}
 
 	@Test
@@ -121,13 +116,13 @@ public class StartTest extends AppTestBase {
 	public void guideBackAsksBeforeQuitting() {
 		GuideActivity guide = start(GuideActivity.class, nextStarted(start(SplashActivity.class, null)));
 		guide.onBackPressed();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog dialog = dialog();
 		assertEquals("确定退出程序？", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(guide.isFinishing());
 		guide.onBackPressed();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(guide.isFinishing());
 		assertNull(shadowOf(guide).peekNextStartedActivity());

@@ -7,20 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -37,13 +31,11 @@ import com.taltevan.manage.UserTalkManage;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -75,32 +67,6 @@ public class TopicTest extends AppTestBase {
 		return new Intent(RuntimeEnvironment.getApplication(), page).putExtra("news", news);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity page, int id) {
-		return text(page.getWindow().getDecorView(), id);
-	}
-
-	/** Scrolls to the bottom of the page and drags a finger 400 pixels up there, for more comments. */
-	static void pullUp(Activity page, int scrollId) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		ScrollView scroll = page.findViewById(scrollId);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-		View view = page.findViewById(R.id.mListView_pull_refresh_view);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, -40 },
-				{ MotionEvent.ACTION_MOVE, -400 }, { MotionEvent.ACTION_UP, -400 } })
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, view.getHeight() - 10 + e[1], 0));
-	}
-
-	static void goOffline() {
-		server.stop();
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
-	}
-
 	/** How many comments of the topic are cached, or -1 if the topic itself is not. */
 	static int cachedComments() {
 		return TopicManage.getManage(AppApplication.getApp().getSQLHelper()).getTopic(TOPIC) == null ? -1
@@ -119,7 +85,7 @@ public class TopicTest extends AppTestBase {
 
 	/** Answers the page's login prompt by going to the login screen, logging in there and coming back. */
 	static void logInFromPrompt(Activity page, int requestCode, String account, String password) {
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog prompt = dialog();
 		assertEquals("请登录...", shadowOf(prompt).getTitle());
 		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
@@ -190,11 +156,11 @@ public class TopicTest extends AppTestBase {
 		LinearLayout comments = topic.findViewById(R.id.item_topic_comment_view);
 		waitFor(() -> comments.getChildCount() == 10);
 		assertEquals("旧评论3", text(comments.getChildAt(9), R.id.remark_content));
-		pullUp(topic, R.id.item_topic_scrollview);
+		pull(topic.findViewById(R.id.mListView_pull_refresh_view), -400);
 		waitFor(() -> comments.getChildCount() == 12);
 		assertEquals("旧评论2", text(comments.getChildAt(10), R.id.remark_content));
 		assertEquals("旧评论1", text(comments.getChildAt(11), R.id.remark_content));
-		pullUp(topic, R.id.item_topic_scrollview);
+		pull(topic.findViewById(R.id.mListView_pull_refresh_view), -400);
 		waitFor(() -> "没有更多的评论".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, comments.getChildCount());
 	}
@@ -205,7 +171,8 @@ public class TopicTest extends AppTestBase {
 		waitFor(() -> ((LinearLayout) online.findViewById(R.id.item_topic_comment_view)).getChildCount() == 10);
 		online.onBackPressed();
 		waitFor(() -> cachedComments() == 10);
-		goOffline();
+		server.stop();
+		setNetwork(null);
 		TopicActivity topic = start(TopicActivity.class,
 				open(TopicActivity.class, TOPIC, 1).putExtra("info", "ShakeActivity"));
 		LinearLayout comments = topic.findViewById(R.id.item_topic_comment_view);
@@ -217,7 +184,7 @@ public class TopicTest extends AppTestBase {
 		assertTrue(shown.contains("同意") && shown.contains("第一期最好看") && shown.contains("旧评论3"));
 		((TextView) topic.findViewById(R.id.item_topic_mypoint_edit)).setText("离线评论");
 		topic.findViewById(R.id.item_topic_submit_button).performClick();
-		assertEquals("网络连接失败，请确认网络连接", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("网络连接失败，请确认网络连接", shadowOf(dialog()).getMessage());
 		topic.onBackPressed();
 		assertEquals(30, shadowOf(topic).getResultCode());
 	}
@@ -226,9 +193,8 @@ public class TopicTest extends AppTestBase {
 	public void aTopicTheServerDoesNotKnowShowsAnErrorAndCloses() {
 		TopicActivity topic = start(TopicActivity.class, open(TopicActivity.class, "no-such-topic", 1));
 		waitFor(topic::isFinishing);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("获取话题信息失败", shadowOf(dialog).getTitle());
-		assertEquals("服务器出错", shadowOf(dialog).getMessage());
+		assertEquals("获取话题信息失败", shadowOf(dialog()).getTitle());
+		assertEquals("服务器出错", shadowOf(dialog()).getMessage());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.taltevan.hnds007;
 
 import static com.taltevan.hnds007.TopicTest.logInFromPrompt;
 import static com.taltevan.hnds007.TopicTest.open;
-import static com.taltevan.hnds007.TopicTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +18,10 @@ import android.widget.TextView;
 import com.taltevan.bean.NewsEntity;
 import com.taltevan.hnds007.app.AppApplication;
 import com.taltevan.hnds007.ui.VoteActivity;
+import com.taltevan.manage.UserTalkManage;
 import com.taltevan.manage.VoteManage;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The vote page: choices and their limit, results, voting (also through login), comments, back, cache. */
@@ -46,10 +45,6 @@ public class VoteTest extends AppTestBase {
 		LinearLayout choices = vote.findViewById(R.id.item_vote_select_content);
 		waitFor(() -> choices.getChildCount() > 0);
 		return vote;
-	}
-
-	static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
@@ -81,8 +76,10 @@ public class VoteTest extends AppTestBase {
 		NewsEntity back = (NewsEntity) shadowOf(vote).getResultIntent().getSerializableExtra("NewsEntity");
 		assertEquals(BEST, back.getInfoIndex().getInfoID());
 		assertEquals(1, (int) back.getInfoStat().getReadCount());
-		waitFor(() -> VoteManage.getManage(AppApplication.getApp().getSQLHelper()).getVote(BEST) != null);
-		assertEquals(4, (int) VoteManage.getManage(AppApplication.getApp().getSQLHelper()).getVote(BEST).getPersonCount());
+		// cached with the old count when it loaded; back caches it again, from a thread of its own
+		VoteManage votes = VoteManage.getManage(AppApplication.getApp().getSQLHelper());
+		waitFor(() -> votes.getVote(BEST) != null && votes.getVote(BEST).getPersonCount() != 3);
+		assertEquals(4, (int) votes.getVote(BEST).getPersonCount());
 	}
 
 	@Test
@@ -93,14 +90,14 @@ public class VoteTest extends AppTestBase {
 		box(vote, 1).performClick();
 		box(vote, 2).performClick();
 		assertFalse(box(vote, 2).isChecked());
-		assertEquals("选择项目最大个数为2", dialogMessage());
+		assertEquals("选择项目最大个数为2", shadowOf(dialog()).getMessage());
 		box(vote, 0).performClick();
 		box(vote, 2).performClick();
 		assertTrue(box(vote, 2).isChecked());
 		box(vote, 1).performClick();
 		box(vote, 2).performClick();
 		vote.findViewById(R.id.item_vote_submit_button).performClick();
-		assertEquals("选择项目个数不能为0", dialogMessage());
+		assertEquals("选择项目个数不能为0", shadowOf(dialog()).getMessage());
 	}
 
 	@Test
@@ -109,10 +106,9 @@ public class VoteTest extends AppTestBase {
 		assertEquals("100.0%", percent(vote, 0));
 		box(vote, 1).performClick();
 		vote.findViewById(R.id.item_vote_submit_button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> shadowOf(vote).peekNextStartedActivityForResult() != null);
 		assertEquals(14, shadowOf(vote).getNextStartedActivityForResult().requestCode);
-		shadowOf(vote).getNextStartedActivity();
 		((TextView) vote.findViewById(R.id.item_topic_mypoint_edit)).setText("太短了");
 		vote.findViewById(R.id.item_topic_submit_button).performClick();
 		// The second user has voted here already.
@@ -141,16 +137,25 @@ public class VoteTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineShowsTheCachedVote() {
+	public void offlineShowsTheCachedVoteAndItsComments() {
+		logIn();
 		VoteActivity online = shown(open(VoteActivity.class, BEST, 2));
-		waitFor(() -> VoteManage.getManage(AppApplication.getApp().getSQLHelper()).getVote(BEST) != null);
-		online.finish();
-		TopicTest.goOffline();
+		waitFor(() -> "没有更多的评论".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) online.findViewById(R.id.item_topic_mypoint_edit)).setText("都不错");
+		online.findViewById(R.id.item_topic_submit_button).performClick();
+		waitFor(() -> ((LinearLayout) online.findViewById(R.id.item_vote_comment_view)).getChildCount() == 1);
+		online.onBackPressed();
+		waitFor(() -> VoteManage.getManage(AppApplication.getApp().getSQLHelper()).getVote(BEST) != null
+				&& UserTalkManage.getManage(AppApplication.getApp().getSQLHelper()).getUserTalkList(BEST).size() == 1);
+		server.stop();
+		setNetwork(null);
 		VoteActivity vote = shown(open(VoteActivity.class, BEST, 2).putExtra("info", "AllInfoActivity"));
 		assertEquals("本周最佳嘉宾", text(vote, R.id.topic_text_title));
 		assertEquals("嘉宾丙", text(choice(vote, 2), R.id.item_vote_choice_text));
+		waitFor(() -> ((LinearLayout) vote.findViewById(R.id.item_vote_comment_view)).getChildCount() == 1);
+		assertEquals("都不错", text(((LinearLayout) vote.findViewById(R.id.item_vote_comment_view)).getChildAt(0), R.id.remark_content));
 		vote.findViewById(R.id.item_vote_submit_button).performClick();
-		assertEquals("网络连接失败，请确认网络连接", dialogMessage());
+		assertEquals("网络连接失败，请确认网络连接", shadowOf(dialog()).getMessage());
 		vote.onBackPressed();
 		assertEquals(10, shadowOf(vote).getResultCode());
 	}
@@ -159,6 +164,6 @@ public class VoteTest extends AppTestBase {
 	public void aVoteTheServerDoesNotKnowShowsAnErrorAndCloses() {
 		VoteActivity vote = start(VoteActivity.class, open(VoteActivity.class, "no-such-vote", 2));
 		waitFor(vote::isFinishing);
-		assertEquals("获取投票信息失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("获取投票信息失败", shadowOf(dialog()).getTitle());
 	}
 }

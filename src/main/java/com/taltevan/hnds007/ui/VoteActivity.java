@@ -492,13 +492,14 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 		        
 		        //同时判断网络是否联通，如果通则将Vote内存至数据库中
 		        Boolean bConnected = NetDataHelper.isConnect(this);
-		        // The latest vote is stored only while online, so the cache is not overwritten
-		        // with offline state.
+		        // The latest vote and its comments are stored only while online, so the cache is not
+		        // overwritten with offline state.
 		        if(bConnected)
 		        {
 		        	VoteManage.getManage(AppApplication.getApp()
 		        	.getSQLHelper()).saveVote(vote);
-		        	
+		        	for (int i = 0; i < talklist.size(); i++)
+		        		UserTalkManage.getManage(AppApplication.getApp().getSQLHelper()).saveTopicTalk(talklist.get(i));
 		        }
 			}
 			super.onBackPressed();
