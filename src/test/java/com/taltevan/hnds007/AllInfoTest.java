@@ -1,10 +1,12 @@
 package com.taltevan.hnds007;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -62,6 +64,10 @@ public class AllInfoTest extends AppTestBase {
 		String showTime = ((NewsEntity) list.getAdapter().getItem(0)).getInfoIndex().getShowTime();
 		assertTrue(showTime.startsWith("2015年04月04日"));
 		assertEquals(showTime, ((TextView) row.findViewById(R.id.info_news_head_title)).getText().toString());
+		// the tip takes its title type's colour, whatever the other rows' types
+		View other = list.getAdapter().getView(1, null, list);
+		assertNotEquals(((GradientDrawable) row.findViewById(R.id.info_news_title_tip).getBackground()).getColor().getDefaultColor(),
+				((GradientDrawable) other.findViewById(R.id.info_news_title_tip).getBackground()).getColor().getDefaultColor());
 		waitFor(() -> ALL.equals(cached()));
 
 		Object[][] taps = { { 1, VoteActivity.class, 4 }, { 2, TopicActivity.class, 3 } };

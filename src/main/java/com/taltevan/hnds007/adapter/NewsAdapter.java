@@ -127,9 +127,10 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 		NewsEntity info = getItem(position);
 		mHolder.info_news_title_tip.setText(info.getInfoIndex().getTitleTip());
 		int nType = info.getInfoIndex().getTitleType();
-		// The tip's background must be a GradientDrawable, or this cast throws.
+		// The tip's background must be a GradientDrawable, or this cast throws. It is mutated so
+		// that each row's colour stays its own.
 		GradientDrawable bgShape = (GradientDrawable) mHolder.info_news_title_tip
-				.getBackground();
+				.getBackground().mutate();
 		// Title type must be non-negative. A negative value gives a negative remainder and an
 		// out-of-range index.
 		int color = activity.getResources().getColor(colors[nType % 6]);
