@@ -27,23 +27,15 @@ public class HttpRequestUtil {
 	public static HttpReturn sendGetRequest(String path,
 			Map<String, String> params, String enc) {
 		String charset = (enc == null) ? "UTF-8" : enc;
-		HttpURLConnection conn = null;
 		try {
 			String query = buildForm(params, charset);
 			if (query.length() > 0)
 				path += (path.contains("?") ? "&" : "?") + query;
-			conn = (HttpURLConnection) new URL(path).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("GET");
-			return readReturn(conn, charset);
-		} catch (IOException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
 		}
+		return send(path, null, charset);
 	}
 
 	/**
@@ -53,20 +45,33 @@ public class HttpRequestUtil {
 	public static HttpReturn sendPostRequest(String path,
 			Map<String, String> params, String enc) {
 		String charset = (enc == null) ? "UTF-8" : enc;
+		try {
+			return send(path, buildForm(params, charset).getBytes(charset), charset);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * A GET when form is null, else a POST of the form.
+	 */
+	private static HttpReturn send(String path, byte[] form, String charset) {
 		HttpURLConnection conn = null;
 		try {
-			byte[] data = buildForm(params, charset).getBytes(charset);
 			conn = (HttpURLConnection) new URL(path).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type",
-					"application/x-www-form-urlencoded; charset=" + charset);
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
+			if (form != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type",
+						"application/x-www-form-urlencoded; charset=" + charset);
+				conn.setFixedLengthStreamingMode(form.length);
+				OutputStream out = conn.getOutputStream();
+				out.write(form);
+				out.close();
+			}
 			return readReturn(conn, charset);
 		} catch (IOException e) {
 			e.printStackTrace();
