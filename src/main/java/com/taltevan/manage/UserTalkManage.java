@@ -10,6 +10,7 @@ import com.taltevan.tool.SerializableUtil;
 import java.io.IOException;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -66,7 +67,7 @@ public class UserTalkManage {
 	/**
 	 * Never returns null. Unreadable rows become blank entities instead of being dropped, so the
 	 * size equals the row count. For example, 3 rows with one corrupt give 3 entries, one of them
-	 * blank.
+	 * blank. The comments come newest first by CommentTime, as the server gives them.
 	 */
 	public ArrayList<UserTalkEntity> getUserTalkList(String parentID) {
 		List<Map<String, String>> cache = null;
@@ -95,6 +96,7 @@ public class UserTalkManage {
 			}
 			list.add(topictalk);
 		}
+		list.sort(Comparator.comparing(UserTalkEntity::getCommentTime, Comparator.nullsLast(Comparator.reverseOrder())));
 		return list;
 	}
 

@@ -114,6 +114,10 @@ public class AllInfoTest extends AppTestBase {
 		pull(pulls, -300);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals(ALL, titles(list));
+		// after both pulls each row heads with its own item's date
+		for (int i = 0; i < 3; i++)
+			assertEquals(((NewsEntity) list.getAdapter().getItem(i)).getInfoIndex().getShowTime(),
+					text(list.getAdapter().getView(i, null, list), R.id.info_news_head_title));
 		waitFor(() -> ALL.equals(cached()));
 
 		// nothing older: a notice shows after 1 s

@@ -99,7 +99,11 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, letting the app's threads answer. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(10000, condition);
+	}
+
+	public static void waitFor(long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())

@@ -2,26 +2,39 @@ package com.taltevan.hnds007;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taltevan.base.Conf;
+import com.taltevan.hnds007.ui.AcountInfoEditActivity;
 import com.taltevan.hnds007.ui.ConfigActivity;
 import com.taltevan.hnds007.ui.MainActivity;
+import com.taltevan.hnds007.ui.TopicActivity;
+import com.taltevan.httputil.NetDataHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Settings: the wifi-only box, and Conf's network check that the setting steers. */
+/** Settings: the wifi-only box, Conf's network check that the setting steers, and the jobs that follow it. */
 public class ConfigTest extends AppTestBase {
 
 	@Test
@@ -79,6 +92,59 @@ public class ConfigTest extends AppTestBase {
 		conf.setIsOnlyWorkInWifi(false);
 		Conf.setNetwork(config);
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(config).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void wifiOnlyKeepsUploadVideoAndPicturesOffMobileDataAndOpensTheSettings() {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true));
+		Conf.getInstance(app).setIsOnlyWorkInWifi(true);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "video/clip.mp4"),
+				new ShadowMediaPlayer.MediaInfo(125000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 640);
+			ReflectionHelpers.setField(shadow, "videoHeight", 360);
+		});
+		Intent videoTopic = TopicTest.open(TopicActivity.class, "10000000-0000-0000-0000-000000000002", 1);
+		logIn();
+		AcountInfoEditActivity edit = start(AcountInfoEditActivity.class, null);
+		ProfileTest.pickHead(edit);
+		((TextView) edit.findViewById(R.id.userinfoedit_nikename_edit)).setText("小明明");
+
+		// mobile data only: the text is saved, the head waits, the video is not loaded
+		shadowOf(app).clearNextStartedActivities();
+		edit.findViewById(R.id.right_text).performClick();
+		assertOpens(ConfigActivity.class, shadowOf(edit).getNextStartedActivity());
+		waitFor(() -> "小明明".equals(NetDataHelper.getInstance().getCurrentUser().getNickName()));
+		assertFalse(edit.isFinishing());
+		assertEquals("", NetDataHelper.getInstance().getCurrentUser().getHeadPic());
+		TopicActivity topic = start(TopicActivity.class, videoTopic);
+		waitFor(() -> "节目花絮".equals(text(topic, R.id.topic_text_title)));
+		assertOpens(ConfigActivity.class, shadowOf(topic).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals("/02:05", text(topic.findViewById(R.id.item_topic_web_video), R.id.duration));
+
+		// on wifi both run
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+		edit.findViewById(R.id.right_text).performClick();
+		waitFor(edit::isFinishing);
+		String head = NetDataHelper.getInstance().getCurrentUser().getHeadPic();
+		assertTrue(head.startsWith(server.getBaseUrl() + "files/head-"));
+		TopicActivity onWifi = start(TopicActivity.class, videoTopic);
+		waitFor(() -> "/02:05".equals(text(onWifi.findViewById(R.id.item_topic_web_video), R.id.duration)));
+		assertNull(shadowOf(onWifi).getNextStartedActivity());
+		ShadowMediaPlayer.setCreateListener(null);
+
+		// pictures: from the app's start on, fetched only where Conf allows downloads (a query no cache holds)
+		head += "?start";
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false));
+		app.onCreate();
+		assertNull(ImageLoader.getInstance().loadImageSync(head));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+		app.onCreate();
+		assertNotNull(ImageLoader.getInstance().loadImageSync(head));
 	}
 
 	static NetworkInfo network(int type, boolean connected) {

@@ -81,6 +81,21 @@ public class HomeTest extends AppTestBase {
 		assertOpens(VoteActivity.class, shadowOf(main).getNextStartedActivity());
 		shadowOf(list).performItemClick(1);
 		assertOpens(TopicActivity.class, shadowOf(main).getNextStartedActivity());
+
+		// After refreshes the pager still moves one page each 5 s. A reload shows the first page, so the
+		// first step after it may land on the page shown: the first move can take two steps.
+		for (int i = 0; i < 3; i++) {
+			Object before = hot.getAdapter();
+			pull(main.findViewById(R.id.mListView_pull_refresh_view), 400);
+			waitFor(() -> hot.getAdapter() != before);
+		}
+		int[] page = { hot.getCurrentItem() };
+		waitFor(11000, () -> hot.getCurrentItem() != page[0]);
+		long moved = System.currentTimeMillis();
+		page[0] = hot.getCurrentItem();
+		waitFor(() -> hot.getCurrentItem() != page[0]);
+		long step = System.currentTimeMillis() - moved;
+		assertTrue("step of " + step + " ms", step > 4500 && step < 6000);
 	}
 
 	@Test

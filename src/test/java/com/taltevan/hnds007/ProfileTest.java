@@ -58,6 +58,20 @@ public class ProfileTest extends AppTestBase {
 		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
 	}
 
+	/** Head picture: the gallery's pick goes to the crop, whose bitmap comes back as "data". */
+	static void pickHead(AcountInfoEditActivity edit) {
+		edit.findViewById(R.id.userinfoedit_head).performClick();
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+		shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Bitmap head = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		head.eraseColor(Color.RED);
+		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", head));
+	}
+
 	@Test
 	public void editProfileWithPickersAndHeadPicture() {
 		logIn();
@@ -81,18 +95,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("双子座", text(edit, R.id.userinforedit_constellation_text));
 		assertEquals("湖南省;长沙市;芙蓉区;", text(edit, R.id.userinforedit_city_text));
 
-		// head picture: the gallery's pick goes to the crop, whose bitmap comes back as "data"
-		edit.findViewById(R.id.userinfoedit_head).performClick();
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
-		shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		Bitmap head = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-		head.eraseColor(Color.RED);
-		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", head));
-
+		pickHead(edit);
 		((EditText) edit.findViewById(R.id.userinfoedit_nikename_edit)).setText("小明明");
 		edit.findViewById(R.id.right_text).performClick();
 		waitFor(edit::isFinishing);

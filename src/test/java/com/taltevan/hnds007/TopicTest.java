@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The topic page: content, comments and their paging, likes, login on comment, back, cache, video. */
 public class TopicTest extends AppTestBase {
@@ -169,6 +169,9 @@ public class TopicTest extends AppTestBase {
 	public void offlineShowsTheCachedTopicAndComments() {
 		TopicActivity online = start(TopicActivity.class, open(TopicActivity.class, TOPIC, 1));
 		waitFor(() -> ((LinearLayout) online.findViewById(R.id.item_topic_comment_view)).getChildCount() == 10);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < 10; i++)
+			shown.add(text(((LinearLayout) online.findViewById(R.id.item_topic_comment_view)).getChildAt(i), R.id.remark_content));
 		online.onBackPressed();
 		waitFor(() -> cachedComments() == 10);
 		server.stop();
@@ -178,10 +181,9 @@ public class TopicTest extends AppTestBase {
 		LinearLayout comments = topic.findViewById(R.id.item_topic_comment_view);
 		waitFor(() -> comments.getChildCount() == 10);
 		assertEquals("你最喜欢哪一期节目？", text(topic, R.id.topic_text_title));
-		Set<String> shown = new HashSet<>();
+		// in the order shown online, newest first
 		for (int i = 0; i < 10; i++)
-			shown.add(text(comments.getChildAt(i), R.id.remark_content));
-		assertTrue(shown.contains("同意") && shown.contains("第一期最好看") && shown.contains("旧评论3"));
+			assertEquals(shown.get(i), text(comments.getChildAt(i), R.id.remark_content));
 		((TextView) topic.findViewById(R.id.item_topic_mypoint_edit)).setText("离线评论");
 		topic.findViewById(R.id.item_topic_submit_button).performClick();
 		assertEquals("网络连接失败，请确认网络连接", shadowOf(dialog()).getMessage());

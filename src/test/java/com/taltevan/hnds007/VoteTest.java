@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.taltevan.bean.NewsEntity;
 import com.taltevan.hnds007.app.AppApplication;
 import com.taltevan.hnds007.ui.VoteActivity;
+import com.taltevan.httputil.HttpRequestUtil;
+import com.taltevan.httputil.NetDataHelper;
 import com.taltevan.manage.UserTalkManage;
 import com.taltevan.manage.VoteManage;
 
@@ -101,16 +103,23 @@ public class VoteTest extends AppTestBase {
 	}
 
 	@Test
-	public void loggedOutEitherButtonOpensLoginThenTheChoicesAreSentAndARepeatIsRefused() {
+	public void loggedOutEachButtonOpensLoginThenItsJobIsDoneAndARepeatVoteIsRefused() {
 		VoteActivity vote = shown(open(VoteActivity.class, LENGTH, 2));
-		assertEquals("100.0%", percent(vote, 0));
+		LinearLayout comments = vote.findViewById(R.id.item_vote_comment_view);
+		waitFor(() -> "没有更多的评论".equals(ShadowToast.getTextOfLatestToast()));
 		box(vote, 1).performClick();
-		vote.findViewById(R.id.item_vote_submit_button).performClick();
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> shadowOf(vote).peekNextStartedActivityForResult() != null);
-		assertEquals(14, shadowOf(vote).getNextStartedActivityForResult().requestCode);
 		((TextView) vote.findViewById(R.id.item_topic_mypoint_edit)).setText("太短了");
 		vote.findViewById(R.id.item_topic_submit_button).performClick();
+		logInFromPrompt(vote, 13, USER, PASSWORD);
+		waitFor(() -> comments.getChildCount() == 1);
+		assertEquals("太短了", text(comments.getChildAt(0), R.id.remark_content));
+		assertTrue(HttpRequestUtil.sendGetRequest(NetDataHelper.getInstance().getURLforGetUserTalk(LENGTH, "", 10),
+				null, null).strReturns.contains("太短了"));
+		assertEquals("请登录...", shadowOf(dialog()).getTitle());
+
+		NetDataHelper.getInstance().exitLogin();
+		assertEquals("100.0%", percent(vote, 0));
+		vote.findViewById(R.id.item_vote_submit_button).performClick();
 		// The second user has voted here already.
 		logInFromPrompt(vote, 14, "13900000002", "654321");
 		waitFor(() -> ShadowToast.showedToast("该投票您已经参与过了，刚才投票无效"));

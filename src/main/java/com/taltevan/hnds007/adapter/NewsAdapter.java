@@ -62,9 +62,15 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 		this.columnoperainfoList = columnoperainfoList;
 		inflater = LayoutInflater.from(context);
 		options = Options.getListOptions();
-		// Sections are built only here, so the list must be non-null when the adapter is
-		// constructed.
+		// Sections are built here and again on each notifyDataSetChanged, so the list must be
+		// non-null when the adapter is constructed.
 		initDateHead();
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		initDateHead();
+		super.notifyDataSetChanged();
 	}
 
 	private List<String> mSections;

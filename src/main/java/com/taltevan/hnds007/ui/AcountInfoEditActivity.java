@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.taltevan.base.Conf;
 import com.taltevan.bean.AccountEntity;
 import com.taltevan.hnds007.R;
 import com.taltevan.httputil.HttpRequestUtil;
@@ -279,8 +280,11 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
 
 		case R.id.right_text:	       	
 	        // The head upload runs on its own thread, alongside the text POST, and both report
-	        // back through myHandler.
-	        if (!bheaduploadfinished){  
+	        // back through myHandler. Where the connection may not upload, it waits and the
+	        // network settings open instead.
+	        if (!bheaduploadfinished && !Conf.getInstance(this).IsPhySicalStateSupportJob(this, Conf.JOB_TYPE_UPLOAD)){
+	        	Conf.setNetwork(this);
+	        }else if (!bheaduploadfinished){  
 		        new Thread(new Runnable() {
 		            public void run() {
 		            	String requestHeadUrl = NetDataHelper.getInstance().getURLforUserHeader();	        			            	

@@ -98,6 +98,8 @@ public class MainActivity extends Activity implements
 	 * advancing during a manual swipe.
 	 */
 	private boolean mIsContinue = true;	
+	/** The one auto-scroll thread, started with the first hot list and ending with the screen. */
+	private Thread mScrollThread;
 	private ViewGroup mhotGroup;
 	private ViewPager mhotPager;
 	private List<View> mHotinfoPics = new ArrayList<View>();
@@ -450,19 +452,22 @@ public class MainActivity extends Activity implements
 				} 
 		  });
 		  
-			new Thread(new Runnable() {		
+			if (mScrollThread != null)
+				return;
+			mScrollThread = new Thread(new Runnable() {		
 				@Override
 				public void run() {
 					// Sends the current index, then advances it and sleeps in whatOption, so it
 					// moves one step about every 5 seconds.
-					while (true) {		
+					while (!isDestroyed()) {		
 						if (mIsContinue) {
 							viewHandler.sendEmptyMessage(what.get());
 							whatOption();
 						}
 					}
 				}
-			}).start();	
+			});
+			mScrollThread.start();	
 		  
 	}	
 	
@@ -848,6 +853,8 @@ public class MainActivity extends Activity implements
 	protected void onDestroy() {
 		// Saves account info when the activity is destroyed.
 		super.onDestroy();
+		if (mScrollThread != null)
+			mScrollThread.interrupt();
 		//保存用户信息
 		NetDataHelper.getInstance().saveAccountInfo();
 	}

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.taltevan.base.BaseActivity;
+import com.taltevan.base.Conf;
 import com.taltevan.base.MessageDef;
 import com.taltevan.bean.NewsEntity;
 import com.taltevan.bean.TopicEntity;
@@ -729,7 +730,12 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 	
 	public void loadVideo() {
 		String mUrl = topic.getInfoBase().getVideoPath();
-		mWebVideo.setDataSource(mUrl);
+		// The video is not loaded where the connection may not preview online; the network
+		// settings open instead.
+		if (Conf.getInstance(this).IsPhySicalStateSupportJob(this, Conf.JOB_TYPE_PREVIEW_ONLINE))
+			mWebVideo.setDataSource(mUrl);
+		else
+			Conf.setNetwork(this);
 
 		ArrayList<View> viewList = new ArrayList<View>();
 		viewList.add(mTitleBar);

@@ -548,7 +548,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 		    				dialog.dismiss();
 		    				// 启动Login Activity
 		    				Intent mIntent = new Intent(VoteActivity.this, LoginActivity.class);
-		    				// Both login prompts use request code 14, and onActivityResult answers
+		    				// The vote prompt uses request code 14, and onActivityResult answers
 		    				// that code by calling submitChoices.
 		    				startActivityForResult(mIntent,14);
 		    				overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
@@ -592,7 +592,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 		    				dialog.dismiss();
 		    				// 启动Login Activity
 		    				Intent mIntent = new Intent(VoteActivity.this, LoginActivity.class);
-		    				startActivityForResult(mIntent,14);
+		    				startActivityForResult(mIntent,13);
 		    				overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 		    			}
 		    		})
@@ -1076,10 +1076,12 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 	protected void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// 14 is the login request code used above; 20 is the result this screen treats as a
-		// successful login.
+		// 14 is the vote prompt's login request code and 13 the comment prompt's; 20 is the
+		// result this screen treats as a successful login.
 		if(requestCode == 14 && resultCode == 20){
 			submitChoices();
+		}else if(requestCode == 13 && resultCode == 20){
+			submitComment();
 		}
 	}
     
