@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Settings: the wifi-only box, Conf's network check that the setting steers, and the jobs that follow it. */
 public class ConfigTest extends AppTestBase {
@@ -73,15 +71,15 @@ public class ConfigTest extends AppTestBase {
 		boolean[][] cases = { { true, false, true, true, true }, { false, true, true, false, true },
 				{ false, true, false, true, true }, { false, false, false, false, false } };
 		for (boolean[] c : cases) {
-			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, c[0]));
-			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, c[1]));
+			connect(cm, ConnectivityManager.TYPE_WIFI, c[0]);
+			connect(cm, ConnectivityManager.TYPE_MOBILE, c[1]);
 			conf.setIsOnlyWorkInWifi(c[2]);
 			for (int job : transfers)
 				assertEquals(c[3], conf.IsPhySicalStateSupportJob(app, job));
 			for (int job : others)
 				assertEquals(c[4], conf.IsPhySicalStateSupportJob(app, job));
 		}
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+		connect(cm, ConnectivityManager.TYPE_WIFI, true);
 		assertFalse(conf.IsPhySicalStateSupportJob(app, Conf.JOB_TYPE_BEGIN - 1));
 		assertFalse(conf.IsPhySicalStateSupportJob(app, Conf.JOB_TYPE_END + 1));
 
@@ -98,14 +96,10 @@ public class ConfigTest extends AppTestBase {
 	public void wifiOnlyKeepsUploadVideoAndPicturesOffMobileDataAndOpensTheSettings() {
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true));
+		connect(cm, ConnectivityManager.TYPE_WIFI, false);
+		connect(cm, ConnectivityManager.TYPE_MOBILE, true);
 		Conf.getInstance(app).setIsOnlyWorkInWifi(true);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "video/clip.mp4"),
-				new ShadowMediaPlayer.MediaInfo(125000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			ReflectionHelpers.setField(shadow, "videoWidth", 640);
-			ReflectionHelpers.setField(shadow, "videoHeight", 360);
+		TopicTest.serveClip(player -> {
 		});
 		Intent videoTopic = TopicTest.open(TopicActivity.class, "10000000-0000-0000-0000-000000000002", 1);
 		logIn();
@@ -127,7 +121,7 @@ public class ConfigTest extends AppTestBase {
 		assertNotEquals("/02:05", text(topic.findViewById(R.id.item_topic_web_video), R.id.duration));
 
 		// on wifi both run
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+		connect(cm, ConnectivityManager.TYPE_WIFI, true);
 		edit.findViewById(R.id.right_text).performClick();
 		waitFor(edit::isFinishing);
 		String head = NetDataHelper.getInstance().getCurrentUser().getHeadPic();
@@ -139,16 +133,16 @@ public class ConfigTest extends AppTestBase {
 
 		// pictures: from the app's start on, fetched only where Conf allows downloads (a query no cache holds)
 		head += "?start";
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false));
+		connect(cm, ConnectivityManager.TYPE_WIFI, false);
 		app.onCreate();
 		assertNull(ImageLoader.getInstance().loadImageSync(head));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+		connect(cm, ConnectivityManager.TYPE_WIFI, true);
 		app.onCreate();
 		assertNotNull(ImageLoader.getInstance().loadImageSync(head));
 	}
 
-	static NetworkInfo network(int type, boolean connected) {
-		return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+	static void connect(ConnectivityManager cm, int type, boolean connected) {
+		shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected));
 	}
 }

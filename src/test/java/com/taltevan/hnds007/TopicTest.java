@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /** The topic page: content, comments and their paging, likes, login on comment, back, cache, video. */
 public class TopicTest extends AppTestBase {
@@ -97,6 +98,17 @@ public class TopicTest extends AppTestBase {
 		login.findViewById(R.id.login_botton).performClick();
 		waitFor(login::isFinishing);
 		shadowOf(page).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	/** The stand-in's clip as the media player finds it: 02:05 long, 640 x 360; each new player is handed on. */
+	static void serveClip(Consumer<MediaPlayer> created) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "video/clip.mp4"),
+				new ShadowMediaPlayer.MediaInfo(125000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			created.accept(player);
+			ReflectionHelpers.setField(shadow, "videoWidth", 640);
+			ReflectionHelpers.setField(shadow, "videoHeight", 360);
+		});
 	}
 
 	@Test
@@ -201,13 +213,7 @@ public class TopicTest extends AppTestBase {
 
 	@Test
 	public void videoTopicPlaysPausesAndLeavesFullScreenOnBackFirst() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "video/clip.mp4"),
-				new ShadowMediaPlayer.MediaInfo(125000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			this.player = player;
-			ReflectionHelpers.setField(shadow, "videoWidth", 640);
-			ReflectionHelpers.setField(shadow, "videoHeight", 360);
-		});
+		serveClip(player -> this.player = player);
 		TopicActivity topic = start(TopicActivity.class, tapAtHome(1, 3));
 		View video = topic.findViewById(R.id.item_topic_web_video);
 		waitFor(() -> video.findViewById(R.id.loadingtip).getVisibility() == View.GONE);
