@@ -10,6 +10,7 @@ import com.taltevan.tool.SerializableUtil;
 import java.io.IOException;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +97,16 @@ public class UserTalkManage {
 			}
 			list.add(topictalk);
 		}
-		list.sort(Comparator.comparing(UserTalkEntity::getCommentTime, Comparator.nullsLast(Comparator.reverseOrder())));
+		Collections.sort(list, new Comparator<UserTalkEntity>() {
+			@Override
+			public int compare(UserTalkEntity lhs, UserTalkEntity rhs) {
+				String lTime = lhs.getCommentTime(), rTime = rhs.getCommentTime();
+				if (lTime == null || rTime == null) {
+					return lTime == null ? (rTime == null ? 0 : 1) : -1;
+				}
+				return rTime.compareTo(lTime);
+			}
+		});
 		return list;
 	}
 

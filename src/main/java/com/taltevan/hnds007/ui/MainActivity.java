@@ -100,6 +100,8 @@ public class MainActivity extends Activity implements
 	private boolean mIsContinue = true;	
 	/** The one auto-scroll thread, started with the first hot list and ending with the screen. */
 	private Thread mScrollThread;
+	/** Set by onDestroy; ends the auto-scroll thread's loop. */
+	private volatile boolean mDestroyed;
 	private ViewGroup mhotGroup;
 	private ViewPager mhotPager;
 	private List<View> mHotinfoPics = new ArrayList<View>();
@@ -459,7 +461,7 @@ public class MainActivity extends Activity implements
 				public void run() {
 					// Sends the current index, then advances it and sleeps in whatOption, so it
 					// moves one step about every 5 seconds.
-					while (!isDestroyed()) {		
+					while (!mDestroyed) {		
 						if (mIsContinue) {
 							viewHandler.sendEmptyMessage(what.get());
 							whatOption();
@@ -853,6 +855,7 @@ public class MainActivity extends Activity implements
 	protected void onDestroy() {
 		// Saves account info when the activity is destroyed.
 		super.onDestroy();
+		mDestroyed = true;
 		if (mScrollThread != null)
 			mScrollThread.interrupt();
 		//保存用户信息
