@@ -194,9 +194,9 @@ public class Conf
 		boolean bWIFIIsConnected = false;
 		NetworkInfo infoWIFI = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		// Mobile data is only checked when WIFI is down. When WIFI is up, bMobNetIsConnected stays
+		// Mobile data is only checked when WIFI is down or missing. When WIFI is up, bMobNetIsConnected stays
 		// false, which does not change the OR results below.
-		if (!infoWIFI.isConnected())
+		if (infoWIFI == null || !infoWIFI.isConnected())
 		{
 			bWIFIIsConnected = false;
 			if (infoMobNet != null && infoMobNet.isConnected())

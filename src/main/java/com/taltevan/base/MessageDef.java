@@ -55,7 +55,7 @@ public enum MessageDef {
 			
 			try {
 				
-				messagedef = MessageDef.valueOf(strName.split("\\.")[4]);
+				messagedef = MessageDef.valueOf(strName.split("\\.")[5]);
 			} catch (Exception e) {
 				
 				// Any failure while parsing the name also yields INVALID_MESSAGE rather than

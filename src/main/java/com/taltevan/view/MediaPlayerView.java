@@ -64,6 +64,7 @@ public class MediaPlayerView  extends RelativeLayout implements  View.OnClickLis
 	private LayoutParams defaultSurfaceViewlayoutParams;
 	private boolean cancelDelayHideMediaControl=false;
 	private boolean prepareFinish=false;
+	private boolean prepared=false;		//onPrepared后才可start、pause
 	private Activity parentActivity;
 	private ArrayList<View> mViewList;
 	
@@ -192,6 +193,7 @@ public class MediaPlayerView  extends RelativeLayout implements  View.OnClickLis
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		System.out.println("syx test callflow onPrepared before");
+		prepared=true;
 		loadingtip.setVisibility(View.GONE);
 		imageViewIcon.setVisibility(View.VISIBLE);
 		AdjustSurfaceViewSize();				//调整为自适应比例
@@ -435,14 +437,18 @@ public class MediaPlayerView  extends RelativeLayout implements  View.OnClickLis
 	}
 
 	void processPlayPauseAction(boolean isChecked){
-		if(isChecked){
+		if(isChecked && prepared){
 			// Reveals the surface and clears the cover bitmap so only video frames show.
 			surfaceView.setAlpha(1);
 			mediaPlayer.start();
 			imageViewIcon.setVisibility(View.GONE);
 			imageView.setImageBitmap(null);   //清除播放后的视频保留帧。
 		}
-		else{
+		else if(isChecked){
+			// Still loading: the box goes back until onPrepared has run.
+			playCheckBox.setChecked(false);
+		}
+		else if(prepared){
 			mediaPlayer.pause();
 			imageViewIcon.setVisibility(View.VISIBLE);
 		}
@@ -471,19 +477,22 @@ public class MediaPlayerView  extends RelativeLayout implements  View.OnClickLis
 		return bBack;
 	}
 	/**
-	 * Unchecking the play box pauses through the listener. Exceptions are only printed and
-	 * prepareAsync is still called. The loading tip stays until onPrepared hides it.
+	 * Unchecking the play box pauses through the listener, and reset takes the player back to idle
+	 * for the new source. When the source cannot be set, exceptions are only printed and nothing is
+	 * prepared. The loading tip stays until onPrepared hides it.
 	 */
 	public void setDataSource(String url){
 		URIFileName = url;
 		if(mediaPlayer!=null)
 		{
-			mediaPlayer.pause();
-			mediaPlayer.stop();
 			playCheckBox.setChecked(false);
+			mediaPlayer.reset();
+			prepared=false;
 		}
 		try {
 			mediaPlayer.setDataSource(URIFileName);
+			mediaPlayer.prepareAsync();
+			loadingtip.setVisibility(View.VISIBLE);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -493,8 +502,15 @@ public class MediaPlayerView  extends RelativeLayout implements  View.OnClickLis
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mediaPlayer.prepareAsync();
-		loadingtip.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view is gone with its screen: the player is released, which also ends the
+		// MESSAGE_SEEKBAR_KICK loop.
+		mediaPlayer.release();
+		mediaPlayer=null;
 	}
 	/**
 	 * 通知详情页视频全屏时，吸顶控件隐藏

@@ -51,6 +51,8 @@ public class MyMediaPlayerView extends RelativeLayout implements
     private boolean cancelDelayHideMediaControl = false;
 
     private boolean prepareFinish = false;
+    // Set by onPrepared; start and pause are only valid on a prepared player.
+    private boolean prepared = false;
 
     int surfaceviewDefaultWidth = 0;
     int surfaceviewDefaultHeight = 0;
@@ -167,6 +169,7 @@ public class MyMediaPlayerView extends RelativeLayout implements
     @Override
     public void onPrepared(final MediaPlayer mp) {
         System.out.println("syx test callflow onPrepared before");
+        prepared = true;
         loadingtip.setVisibility(View.GONE);
         imageViewIcon.setVisibility(View.VISIBLE);
         AdjustSurfaceViewSize();
@@ -196,7 +199,8 @@ public class MyMediaPlayerView extends RelativeLayout implements
         // Fits the video inside the surface by comparing cross-products instead of dividing
         // ratios. Surface 1080x600 with video 1920x1080: 1152000 <= 1166400, so width =
         // 600*1920/1080 = 1066, centred horizontally.
-        if (surfaceviewDefaultHeight * videoWidth <= surfaceviewDefaultWidth * videoHeight)
+        // An audio-only or unknown size (0) keeps the surface as it is.
+        if (videoHeight > 0 && surfaceviewDefaultHeight * videoWidth <= surfaceviewDefaultWidth * videoHeight)
         {
             adjsurfaceviewWidth = surfaceviewDefaultHeight * videoWidth / videoHeight;
             defaultSurfaceViewlayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -223,11 +227,11 @@ public class MyMediaPlayerView extends RelativeLayout implements
             mediaPlayer.setOnCompletionListener(this);
             try {
                 mediaPlayer.setDataSource(URIFileName);
+                mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException | SecurityException
                     | IllegalStateException | IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.prepareAsync();
         } else if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
@@ -257,6 +261,7 @@ public class MyMediaPlayerView extends RelativeLayout implements
         fullScreenCheckBox.setChecked(false);
         mediaPlayer.release();
         mediaPlayer = null;
+        prepared = false;
     }
 
     @Override
@@ -409,12 +414,15 @@ public class MyMediaPlayerView extends RelativeLayout implements
     }
 
     void processPlayPauseAction(boolean isChecked) {
-        if (isChecked) {
+        if (isChecked && prepared) {
             surfaceView.setAlpha(1.0f);
             mediaPlayer.start();
             imageViewIcon.setVisibility(View.GONE);
             imageView.setImageBitmap(null);
-        } else {
+        } else if (isChecked) {
+            // Still loading: the box goes back until onPrepared has run.
+            playCheckBox.setChecked(false);
+        } else if (prepared) {
             mediaPlayer.pause();
             imageViewIcon.setVisibility(View.VISIBLE);
         }
@@ -454,11 +462,12 @@ public class MyMediaPlayerView extends RelativeLayout implements
         URIFileName = url;
         // 置视频播放位置为0
         currentPosition = 0;
-        // Unchecking play runs processPlayPauseAction(false), which pauses the player again.
+        // Unchecking play runs processPlayPauseAction(false), which pauses a playing video; reset
+        // then takes the player back to idle, the one state that takes a new source.
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
-            mediaPlayer.stop();
             playCheckBox.setChecked(false);
+            mediaPlayer.reset();
+            prepared = false;
         }
 
         // Restores the size captured at first layout, so the previous video's letterboxed size
@@ -467,17 +476,21 @@ public class MyMediaPlayerView extends RelativeLayout implements
         {
             surfaceView.setLayoutParams(defaultFixedSurfaceViewlayoutParams);
         }
+        // The surface is gone: surfaceCreated prepares URIFileName on a new player.
+        if (mediaPlayer == null)
+            return;
 
         try {
 
             mediaPlayer.setDataSource(URIFileName);
+            mediaPlayer.prepareAsync();
+            // Stays visible until onPrepared hides it.
+            loadingtip.setVisibility(View.VISIBLE);
         } catch (IllegalArgumentException | SecurityException
                 | IllegalStateException | IOException e) {
             e.printStackTrace();
+            Toast.makeText(parentActivity, "获取视频信息失败", Toast.LENGTH_SHORT).show();
         }
-        mediaPlayer.prepareAsync();
-        // Stays visible until onPrepared hides it.
-        loadingtip.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -79,6 +79,10 @@ public class ConfigTest extends AppTestBase {
 			for (int job : others)
 				assertEquals(c[4], conf.IsPhySicalStateSupportJob(app, job));
 		}
+		// a device without wifi has no wifi network info; mobile data serves
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		connect(cm, ConnectivityManager.TYPE_MOBILE, true);
+		assertTrue(conf.IsPhySicalStateSupportJob(app, Conf.JOB_TYPE_DOWNLOAD));
 		connect(cm, ConnectivityManager.TYPE_WIFI, true);
 		assertFalse(conf.IsPhySicalStateSupportJob(app, Conf.JOB_TYPE_BEGIN - 1));
 		assertFalse(conf.IsPhySicalStateSupportJob(app, Conf.JOB_TYPE_END + 1));
@@ -99,7 +103,7 @@ public class ConfigTest extends AppTestBase {
 		connect(cm, ConnectivityManager.TYPE_WIFI, false);
 		connect(cm, ConnectivityManager.TYPE_MOBILE, true);
 		Conf.getInstance(app).setIsOnlyWorkInWifi(true);
-		TopicTest.serveClip(player -> {
+		TopicTest.serveClip(0, player -> {
 		});
 		Intent videoTopic = TopicTest.open(TopicActivity.class, "10000000-0000-0000-0000-000000000002", 1);
 		logIn();

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -27,6 +29,7 @@ import com.taltevan.hnds007.ui.MainActivity;
 import com.taltevan.hnds007.ui.TopicActivity;
 import com.taltevan.manage.TopicManage;
 import com.taltevan.manage.UserTalkManage;
+import com.taltevan.view.MyMediaPlayerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -100,12 +105,16 @@ public class TopicTest extends AppTestBase {
 		shadowOf(page).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 	}
 
-	/** The stand-in's clip as the media player finds it: 02:05 long, 640 x 360; each new player is handed on. */
-	static void serveClip(Consumer<MediaPlayer> created) {
+	/**
+	 * The stand-in's clip as the media player finds it: 02:05 long, 640 x 360, prepared after the delay; each new
+	 * player is handed on, and a call in a state that a device refuses fails as on the device.
+	 */
+	static void serveClip(int preparationDelay, Consumer<MediaPlayer> created) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "video/clip.mp4"),
-				new ShadowMediaPlayer.MediaInfo(125000, 0));
+				new ShadowMediaPlayer.MediaInfo(125000, preparationDelay));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			created.accept(player);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			ReflectionHelpers.setField(shadow, "videoWidth", 640);
 			ReflectionHelpers.setField(shadow, "videoHeight", 360);
 		});
@@ -213,15 +222,18 @@ public class TopicTest extends AppTestBase {
 
 	@Test
 	public void videoTopicPlaysPausesAndLeavesFullScreenOnBackFirst() {
-		serveClip(player -> this.player = player);
+		serveClip(1000, player -> this.player = player);
 		TopicActivity topic = start(TopicActivity.class, tapAtHome(1, 3));
-		View video = topic.findViewById(R.id.item_topic_web_video);
-		waitFor(() -> video.findViewById(R.id.loadingtip).getVisibility() == View.GONE);
+		MyMediaPlayerView video = topic.findViewById(R.id.item_topic_web_video);
+		CheckBox play = video.findViewById(R.id.playCheckBox);
+		// play tapped while the clip still loads: nothing starts yet
+		waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARING);
+		play.performClick();
+		assertFalse(play.isChecked());
+		prepared(video);
 		assertEquals("节目花絮", text(topic, R.id.topic_text_title));
-		assertEquals("/02:05", text(video, R.id.duration));
 		assertEquals(View.VISIBLE, video.findViewById(R.id.imageViewIcon).getVisibility());
 
-		CheckBox play = video.findViewById(R.id.playCheckBox);
 		play.performClick();
 		assertTrue(player.isPlaying());
 		assertEquals(View.GONE, video.findViewById(R.id.imageViewIcon).getVisibility());
@@ -237,7 +249,37 @@ public class TopicTest extends AppTestBase {
 		assertFalse(full.isChecked());
 		assertEquals(View.VISIBLE, topic.findViewById(R.id.item_topic_title_bar).getVisibility());
 		assertEquals(View.VISIBLE, topic.findViewById(R.id.item_topic_maincontent).getVisibility());
+
+		// loaded again while it plays, then as sound alone (no picture size), then while the surface is gone
+		play.performClick();
+		topic.loadVideo();
+		assertFalse(play.isChecked());
+		prepared(video);
+		play.performClick();
+		assertTrue(player.isPlaying());
+		ReflectionHelpers.setField(shadowOf(player), "videoWidth", 0);
+		ReflectionHelpers.setField(shadowOf(player), "videoHeight", 0);
+		topic.loadVideo();
+		prepared(video);
+		video.surfaceDestroyed(null);
+		topic.loadVideo();
+		video.surfaceCreated(((SurfaceView) video.findViewById(R.id.surfaceView)).getHolder());
+		prepared(video);
+		play.performClick();
+		assertTrue(player.isPlaying());
+		// a clip that cannot be opened: the view says so and prepares nothing
+		ShadowMediaPlayer.addException(DataSource.toDataSource(server.getBaseUrl() + "video/clip.mp4"), new IOException());
+		topic.loadVideo();
+		assertEquals("获取视频信息失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
 		topic.onBackPressed();
 		assertTrue(topic.isFinishing());
+	}
+
+	/** Lets the clip's preparation time pass and waits until the view shows it ready. */
+	private static void prepared(View video) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> video.findViewById(R.id.loadingtip).getVisibility() == View.GONE);
+		assertEquals("/02:05", text(video, R.id.duration));
 	}
 }
