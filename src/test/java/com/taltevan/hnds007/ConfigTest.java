@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -127,6 +128,8 @@ public class ConfigTest extends AppTestBase {
 		// on wifi both run
 		connect(cm, ConnectivityManager.TYPE_WIFI, true);
 		edit.findViewById(R.id.right_text).performClick();
+		waitFor(() -> "修改信息成功".equals(shadowOf(dialog()).getTitle()));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(edit::isFinishing);
 		String head = NetDataHelper.getInstance().getCurrentUser().getHeadPic();
 		assertTrue(head.startsWith(server.getBaseUrl() + "files/head-"));

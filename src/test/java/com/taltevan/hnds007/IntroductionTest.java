@@ -2,9 +2,9 @@ package com.taltevan.hnds007;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -38,14 +38,18 @@ public class IntroductionTest extends AppTestBase {
 
 	@Test
 	public void serverErrorShowsDialogAndCloses() throws Exception {
-		// a page entry the stand-in cannot read as text makes it answer 400
+		// a page entry the stand-in cannot read as text makes it answer 400; then it does not answer at all
 		serve("{\"ColumnPage\": {}}");
-		IntroductionActivity intro = start(IntroductionActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), IntroductionActivity.class).putExtra("type", "column"));
-		waitFor(intro::isFinishing);
-		assertTrue(dialog().isShowing());
-		assertEquals("获取信息失败", shadowOf(dialog()).getTitle());
-		assertEquals("服务器出错", shadowOf(dialog()).getMessage());
-		assertNull(shadowOf((WebView) intro.findViewById(R.id.item_protocol_content)).getLastLoadedUrl());
+		for (int i = 0; i < 2; i++) {
+			IntroductionActivity intro = start(IntroductionActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), IntroductionActivity.class).putExtra("type", "column"));
+			waitFor(() -> dialog() != null && dialog().isShowing());
+			assertEquals("获取信息失败", shadowOf(dialog()).getTitle());
+			assertEquals("服务器出错", shadowOf(dialog()).getMessage());
+			assertNull(shadowOf((WebView) intro.findViewById(R.id.item_protocol_content)).getLastLoadedUrl());
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(intro::isFinishing);
+			server.stop();
+		}
 	}
 }

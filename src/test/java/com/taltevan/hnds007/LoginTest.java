@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.taltevan.bean.AccountEntity;
 import com.taltevan.hnds007.ui.LoginActivity;
 import com.taltevan.hnds007.ui.MainActivity;
@@ -18,6 +19,8 @@ import com.taltevan.httputil.NetDataHelper;
 import com.taltevan.tool.SharedPreUtil;
 
 import org.junit.Test;
+
+import java.net.InetSocketAddress;
 
 public class LoginTest extends AppTestBase {
 
@@ -59,7 +62,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginChecksInOrderThenShowsServersError() {
+	public void loginChecksInOrderThenShowsServersError() throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
 		View screen = login.getWindow().getDecorView();
 		String[][] cases = { { "", "", "手机号不能为空" }, { "1", "", "密码不能为空" }, { "1380000000", "1", "手机号格式错误" },
@@ -79,6 +82,27 @@ public class LoginTest extends AppTestBase {
 		assertTrue(screen.findViewById(R.id.login_botton).isEnabled());
 		assertFalse(login.isFinishing());
 		assertNull(NetDataHelper.getInstance().getCurrentUser());
+
+		// a 400 with no body, then no answer at all: each is the server's error and gives the button back
+		int port = server.getPort();
+		server.stop();
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		bare.createContext("/", ex -> {
+			ex.sendResponseHeaders(400, -1);
+			ex.close();
+		});
+		bare.start();
+		for (int i = 0; i < 2; i++) {
+			dialog().dismiss();
+			screen.findViewById(R.id.login_botton).performClick();
+			try {
+				waitFor(() -> dialog().isShowing());
+			} finally {
+				bare.stop(0);
+			}
+			assertEquals("服务器出错", shadowOf(dialog()).getMessage());
+			assertTrue(screen.findViewById(R.id.login_botton).isEnabled());
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.io.File;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -98,6 +100,8 @@ public class ProfileTest extends AppTestBase {
 		pickHead(edit);
 		((EditText) edit.findViewById(R.id.userinfoedit_nikename_edit)).setText("小明明");
 		edit.findViewById(R.id.right_text).performClick();
+		waitFor(() -> "修改信息成功".equals(shadowOf(dialog()).getTitle()));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals(50, shadowOf(edit).getResultCode());
 		AccountEntity user = NetDataHelper.getInstance().getCurrentUser();
@@ -139,5 +143,25 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("服务器出错", shadowOf(dialog()).getMessage());
 		assertFalse(edit.isFinishing());
 		assertEquals("无名", NetDataHelper.getInstance().getCurrentUser().getNickName());
+
+		// no answer at all is shown the same way
+		dialog().dismiss();
+		server.stop();
+		edit.findViewById(R.id.right_text).performClick();
+		waitFor(() -> dialog().isShowing());
+		assertEquals("服务器出错", shadowOf(dialog()).getMessage());
+	}
+
+	@Test
+	public void headThatCannotBeWrittenEndsInAFailedSave() {
+		// a folder where the head file goes: the crop cannot be saved there and the upload fails
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "header.jpg").mkdirs());
+		logIn();
+		AcountInfoEditActivity edit = start(AcountInfoEditActivity.class, null);
+		pickHead(edit);
+		edit.findViewById(R.id.right_text).performClick();
+		waitFor(() -> dialog().isShowing());
+		assertEquals("修改信息失败", shadowOf(dialog()).getTitle());
+		assertFalse(edit.isFinishing());
 	}
 }

@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -89,12 +90,15 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
     private static final String IMAGE_FILE_NAME = "header.jpg";
     
 	/**
-	 * Handler message codes; only the error, success and head-success codes are handled.
+	 * Handler message codes; a failed head upload shows the same dialog as a failed save.
 	 */
 	protected static final int MODIFYINFOERROR = 0x101;
 	protected static final int MODIFYINFOSUCCESS = 0x102;
 	protected static final int UPLOADHEADERROR = 0x103;
 	protected static final int UPLOADHEADSUCCESS = 0x104;
+
+	/** Set by onDestroy; a screen left while a request ran has no window for a dialog. */
+	private boolean mDestroyed;
 	    
 
 	@Override
@@ -314,8 +318,8 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
 			  	    params.put("XingZuo", constellationtext.getText().toString()); 			  	    	
 			  	    	
 		  	    	HttpReturn httpRet = HttpRequestUtil.sendPostRequest(requestUrl, params,null);
-			  	    // Only a non-null result posts a message; any status other than 200 is
-			  	    // reported as MODIFYINFOERROR.
+			  	    // Any status other than 200, or no answer at all, is reported as
+			  	    // MODIFYINFOERROR.
 			  	    if (httpRet !=null){
 				  	    if (httpRet.responseCode == 200){
    		  	    			System.out.println("AppUserModify Post Success!");
@@ -329,6 +333,11 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
 		  				message.what = MODIFYINFOERROR; 	               
 		  				myHandler.sendMessage(message);	  	  	  	           			            		
 		  			}	
+	  			}
+	  			else{
+	  				Message message = new Message();
+	  				message.what = MODIFYINFOERROR;
+	  				myHandler.sendMessage(message);
 	  			}
 	            }
 	        }).start();
@@ -356,6 +365,7 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
    	  
 	protected void onDestroy() {
 	    super.onDestroy();
+	    mDestroyed = true;
 	}	  
 	  
 	/**
@@ -368,12 +378,15 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
 	    {
 	        switch(msg.what)
 	        {
-	        case MODIFYINFOERROR:{
+	        case MODIFYINFOERROR:
+	        case UPLOADHEADERROR:{
+	        	if (!mDestroyed) {
 	        	new AlertDialog.Builder(AcountInfoEditActivity.this)
 	    	    .setTitle("修改信息失败")
 	    	    .setMessage("服务器出错")
 	    	    .setPositiveButton("确定",null)
 	    		.show();	        			        		
+	        	}
 	        }
 	        break;
 
@@ -414,21 +427,27 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
 	
 	/**
 	 * Both the text save and the head upload call this; whichever finishes second shows the
-	 * success dialog, sets result code 50 and closes the screen.
+	 * success dialog and sets result code 50; the screen closes when the dialog is dismissed.
 	 */
 	protected void modifyFinished() {
 		if (btextmodifyfinished && bheaduploadfinished)
 		{
+			if (!mDestroyed) {
         	new AlertDialog.Builder(AcountInfoEditActivity.this)
     	    .setTitle("修改信息成功")
     	    .setMessage("修改信息成功")
     	    .setPositiveButton("确定",null)
-    		.show();
+    		.show()
+    		.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    			public void onDismiss(DialogInterface dialog) {
+    				finish();
+    			}
+    		});
+			}
 		
 		UploadUtil.getInstance().setOnUploadProcessListener(null);
 		
 		setResult(50, null);
-		finish();
 		}
 	}		
 	
@@ -552,7 +571,7 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
    }   	
    
    /**
-    * Writes JPEG at quality 100 over the same header.jpg each time.
+    * Writes JPEG at quality 100 over the same header.jpg each time; false when it cannot be written.
     */
    private boolean saveBitmap2file(Bitmap bmp){      
    	    Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
@@ -563,13 +582,21 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
         	stream = new FileOutputStream(filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
-		return bmp.compress(format, quality, stream);   
+		boolean saved = bmp.compress(format, quality, stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			saved = false;
+		}
+		return saved;   
     }   
 
 	/**
 	 * Runs on the upload thread; only responseCode 1 is treated as success, its message parsed as
-	 * an AccountEntity JSON and posted to the UI thread.
+	 * an AccountEntity JSON and posted to the UI thread. Any other code posts UPLOADHEADERROR.
 	 */
 	public void onUploadDone(int responseCode, String message) {
 		if (responseCode == 1){
@@ -580,6 +607,11 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
 	        msg.what = UPLOADHEADSUCCESS;
 			msg.obj = userinfo;
 	        myHandler.sendMessage(msg);         	
+		}
+		else {
+	        android.os.Message msg = new android.os.Message();
+	        msg.what = UPLOADHEADERROR;
+	        myHandler.sendMessage(msg);
 		}
   		System.out.println(String.format("********onUploadDone  responseCode=%d message=%s", responseCode,message));
 	}

@@ -83,10 +83,11 @@ public class CityListActivity extends BaseActivity{
         
         List<CityListEntity> list = new ArrayList<CityListEntity>();
 		int i = 0, npos = 0;
+		Cursor cursor = null;
         try
         {
         	String sql = "select * from province";
-    		Cursor cursor = db.rawQuery(sql,null); 
+    		cursor = db.rawQuery(sql,null); 
     		cursor.moveToFirst();
             // The loop stops while the cursor is on the last row, so that row is read after the
             // loop. With no rows, the read throws, the catch ignores it and the list stays empty,
@@ -128,6 +129,8 @@ public class CityListActivity extends BaseActivity{
         catch (Exception ex)
         {
         }
+        if (cursor != null)
+        	cursor.close();
         // Each init opens its own manager and closes it here, so no database stays open between
         // selections.
         dbm.closeDatabase();
@@ -154,10 +157,11 @@ public class CityListActivity extends BaseActivity{
         
         List<CityListEntity> list = new ArrayList<CityListEntity>();
 		int i = 0, npos = 0;
+		Cursor cursor = null;
         try
         {
         	String sql = "select * from city where pcode=?";
-    		Cursor cursor = db.rawQuery(sql,new String[]{pcode}); 
+    		cursor = db.rawQuery(sql,new String[]{pcode}); 
     		cursor.moveToFirst();
             while (!cursor.isLast())
             {
@@ -190,6 +194,8 @@ public class CityListActivity extends BaseActivity{
         catch (Exception ex)
         {
         }
+        if (cursor != null)
+        	cursor.close();
         dbm.closeDatabase();
         db.close();
         if (list.size() > 0)
@@ -213,10 +219,11 @@ public class CityListActivity extends BaseActivity{
         
         List<CityListEntity> list = new ArrayList<CityListEntity>();
 		int i = 0, npos = 0;
+		Cursor cursor = null;
         try
         {
         	String sql = "select * from district where pcode=?";
-    		Cursor cursor = db.rawQuery(sql,new String[]{pcode}); 
+    		cursor = db.rawQuery(sql,new String[]{pcode}); 
     		cursor.moveToFirst();
             while (!cursor.isLast())
             {
@@ -249,6 +256,8 @@ public class CityListActivity extends BaseActivity{
         catch (Exception ex)
         {
         }
+        if (cursor != null)
+        	cursor.close();
         dbm.closeDatabase();
         db.close();
         if (list.size() > 0)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,6 +51,9 @@ public class IntroductionActivity extends FragmentActivity {
     protected static final int GETINFOERROR = 0x101;
     protected static final int GETINFOSUCCESS = 0x102;
 
+    /** Set by onDestroy; a screen left while the request ran has no window for a dialog. */
+    private boolean mDestroyed;
+
     @SuppressLint("HandlerLeak")
     Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -58,9 +62,15 @@ public class IntroductionActivity extends FragmentActivity {
                     updateData();
                     break;
                 case GETINFOERROR:
-                    // The dialog is shown and the activity is finished straight away.
-                    new AlertDialog.Builder(IntroductionActivity.this).setTitle("获取信息失败").setMessage("服务器出错").setPositiveButton("确定", null).show();
-                    IntroductionActivity.this.finish();
+                    // The activity is finished when the dialog is dismissed, so the user sees it.
+                    if (!mDestroyed) {
+                        new AlertDialog.Builder(IntroductionActivity.this).setTitle("获取信息失败").setMessage("服务器出错").setPositiveButton("确定", null).show()
+                                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    public void onDismiss(DialogInterface dialog) {
+                                        IntroductionActivity.this.finish();
+                                    }
+                                });
+                    }
                     break;
             }
             super.handleMessage(msg);
@@ -115,6 +125,11 @@ public class IntroductionActivity extends FragmentActivity {
                             message.what = GETINFOERROR;
                             myHandler.sendMessage(message);
                         }
+                    } else {
+                        // No answer at all is reported as a server error too.
+                        Message message = new Message();
+                        message.what = GETINFOERROR;
+                        myHandler.sendMessage(message);
                     }
                 }
             }).start();
@@ -176,8 +191,7 @@ public class IntroductionActivity extends FragmentActivity {
             // A second show request while one is already held is dismissed at once, and the views
             // are not swapped.
             if (myCallback != null) {
-                myCallback.onCustomViewHidden();
-                myCallback = null;
+                callback.onCustomViewHidden();
                 return;
             }
 
@@ -251,6 +265,7 @@ public class IntroductionActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.taltevan.base.BaseActivity;
 import com.taltevan.bean.AccountEntity;
 import com.taltevan.bean.ErrorMsg;
@@ -43,6 +44,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	protected static final int LOGINERROR = 0x101;
 	protected static final int LOGINSUCCESS = 0x102;
 	protected static final int LOGINSERVESERROR = 0x103;
+
+	/** Set by onDestroy; a screen left or turned while the request ran has no window for a dialog. */
+	private boolean mDestroyed;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,7 +121,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOGINSERVESERROR:
-				new AlertDialog.Builder(LoginActivity.this).setTitle("登录失败").setMessage("服务器出错").setPositiveButton("确定", null).show();
+				if (!mDestroyed) {
+					new AlertDialog.Builder(LoginActivity.this).setTitle("登录失败").setMessage("服务器出错").setPositiveButton("确定", null).show();
+				}
 				// Every outcome re-enables the button, because LoginListener disables it before
 				// sending.
 				btlogin.setEnabled(true);
@@ -135,9 +141,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				finish();
 				break;
 			case LOGINERROR:
-				// msg.obj holds the error text taken from the server's ErrorMsg body.
-				new AlertDialog.Builder(LoginActivity.this).setTitle("登录失败").setMessage(msg.obj.toString()).setPositiveButton("确定", null)
-						.show();
+				// msg.obj holds the error text taken from the server's ErrorMsg body, or the server
+				// error text when the body has none.
+				if (!mDestroyed) {
+					new AlertDialog.Builder(LoginActivity.this).setTitle("登录失败").setMessage(msg.obj.toString()).setPositiveButton("确定", null)
+							.show();
+				}
 				btlogin.setEnabled(true);
 				btlogin.setText(R.string.login_label_login);
 				break;
@@ -151,6 +160,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 	}
 
 	@Override
@@ -263,16 +273,27 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						} else if (httpRet.responseCode < 500 && httpRet.responseCode >= 400) {
 							System.out.println("Error===" + httpRet.responseCode);
 							Gson gson = new Gson();
-							ErrorMsg error = gson.fromJson(httpRet.strReturns, ErrorMsg.class);
+							ErrorMsg error = null;
+							try {
+								error = gson.fromJson(httpRet.strReturns, ErrorMsg.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
 							Message message = new Message();
 							message.what = LOGINERROR;
-							message.obj = error.getErrorMsg();
+							// An empty or non-JSON body carries no error text.
+							message.obj = (error != null) ? error.getErrorMsg() : "服务器出错";
 							myHandler.sendMessage(message);
 						} else {
 							Message message = new Message();
 							message.what = LOGINSERVESERROR;
 							myHandler.sendMessage(message);
 						}
+					} else {
+						// No answer at all is reported as a server error, which gives the button back.
+						Message message = new Message();
+						message.what = LOGINSERVESERROR;
+						myHandler.sendMessage(message);
 					}
 
 				}
