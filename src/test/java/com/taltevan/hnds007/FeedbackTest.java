@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,14 +71,27 @@ public class FeedbackTest extends AppTestBase {
 		assertEquals("成功发表反馈", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Pulls; the stand-in answers once the main thread is idle, and the list shown keeps its size until the
+	 * answer reaches the main thread. */
+	static void pullAndKeepSizeUntilAnswered(ListView list, PullToRefreshView pulls, int dy) throws Exception {
+		int count = list.getAdapter().getCount();
+		synchronized (server) {
+			pull(pulls, dy);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		assertEquals(count, list.getAdapter().getCount());
+	}
+
 	@Test
-	public void pullDownAddsOlderFirstAndPullUpNewerLastUntilNoMore() {
+	public void pullDownAddsOlderFirstAndPullUpNewerLastUntilNoMore() throws Exception {
 		logIn();
 		FeedbackActivity feedback = start(FeedbackActivity.class, null);
 		ListView list = feedback.findViewById(R.id.item_feedback_list);
 		PullToRefreshView pulls = feedback.findViewById(R.id.mListView_pull_refresh_view);
 		waitFor(() -> list.getAdapter() != null);
-		pull(pulls, 300);
+		pullAndKeepSizeUntilAnswered(list, pulls, 300);
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		assertEquals("旧意见1", content(list, 0));
 		assertEquals("旧意见2", content(list, 1));
@@ -89,7 +103,7 @@ public class FeedbackTest extends AppTestBase {
 		// the user sent a note from elsewhere meanwhile
 		HttpRequestUtil.sendPostRequest(NetDataHelper.getInstance().getURLforFeedback(),
 				Map.of("AppUserID", UID, "Content", "另一台手机发的", "Contact", ""), null);
-		pull(pulls, -300);
+		pullAndKeepSizeUntilAnswered(list, pulls, -300);
 		waitFor(() -> list.getAdapter().getCount() == 23);
 		assertEquals("另一台手机发的", content(list, 22));
 		pull(pulls, -300);
@@ -109,9 +123,13 @@ public class FeedbackTest extends AppTestBase {
 		assertEquals("获取信息失败", shadowOf(dialog()).getTitle());
 		assertEquals("服务器出错", shadowOf(dialog()).getMessage());
 		assertNull(((ListView) feedback.findViewById(R.id.item_feedback_list)).getAdapter());
+		// a note is still sent
+		EditText box = feedback.findViewById(R.id.feedback_mypoint_edit);
+		box.setText("列表没出来");
+		feedback.findViewById(R.id.feedback_submit_button).performClick();
+		waitFor(() -> "成功发表反馈".equals(ShadowToast.getTextOfLatestToast()));
 
 		setNetwork(null);
-		EditText box = feedback.findViewById(R.id.feedback_mypoint_edit);
 		box.setText("希望能看直播");
 		feedback.findViewById(R.id.feedback_submit_button).performClick();
 		assertEquals("网络错误", shadowOf(dialog()).getTitle());

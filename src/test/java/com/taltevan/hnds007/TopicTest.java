@@ -215,9 +215,37 @@ public class TopicTest extends AppTestBase {
 	@Test
 	public void aTopicTheServerDoesNotKnowShowsAnErrorAndCloses() {
 		TopicActivity topic = start(TopicActivity.class, open(TopicActivity.class, "no-such-topic", 1));
-		waitFor(topic::isFinishing);
+		waitFor(() -> dialog() != null);
 		assertEquals("获取话题信息失败", shadowOf(dialog()).getTitle());
 		assertEquals("服务器出错", shadowOf(dialog()).getMessage());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(topic::isFinishing);
+	}
+
+	/** Runs the steps and waits half a second; no thread of the app may die of an exception meanwhile. */
+	static void assertNoThreadDies(Runnable steps) throws InterruptedException {
+		List<Throwable> died = new ArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		try {
+			steps.run();
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals("[]", died.toString());
+	}
+
+	@Test
+	public void withNoAnswerForTheTopicPullingUpOrCommentingDoesNothing() throws Exception {
+		logIn();
+		server.stop();
+		TopicActivity topic = start(TopicActivity.class, open(TopicActivity.class, TOPIC, 1));
+		assertNoThreadDies(() -> {
+			pull(topic.findViewById(R.id.mListView_pull_refresh_view), -400);
+			((TextView) topic.findViewById(R.id.item_topic_mypoint_edit)).setText("没有话题也评论");
+			topic.findViewById(R.id.item_topic_submit_button).performClick();
+		});
 	}
 
 	@Test

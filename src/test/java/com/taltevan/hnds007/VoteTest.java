@@ -172,7 +172,21 @@ public class VoteTest extends AppTestBase {
 	@Test
 	public void aVoteTheServerDoesNotKnowShowsAnErrorAndCloses() {
 		VoteActivity vote = start(VoteActivity.class, open(VoteActivity.class, "no-such-vote", 2));
-		waitFor(vote::isFinishing);
+		waitFor(() -> dialog() != null);
 		assertEquals("获取投票信息失败", shadowOf(dialog()).getTitle());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(vote::isFinishing);
+	}
+
+	@Test
+	public void withNoAnswerForTheVotePullingUpOrCommentingDoesNothing() throws Exception {
+		logIn();
+		server.stop();
+		VoteActivity vote = start(VoteActivity.class, open(VoteActivity.class, BEST, 2));
+		TopicTest.assertNoThreadDies(() -> {
+			pull(vote.findViewById(R.id.mListView_pull_refresh_view), -400);
+			((TextView) vote.findViewById(R.id.item_topic_mypoint_edit)).setText("没有投票也评论");
+			vote.findViewById(R.id.item_topic_submit_button).performClick();
+		});
 	}
 }

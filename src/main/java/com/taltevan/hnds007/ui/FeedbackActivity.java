@@ -73,7 +73,9 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 	        	notifySuccess();
 	        	FeedbackEntity newtopic = (FeedbackEntity)msg.obj;
 	    		feedbackList.add(newtopic);
-	    		adapter.notifyDataSetChanged();
+	    		// The list is not shown before its first load (the adapter is still null).
+	    		if (adapter != null)
+	    			adapter.notifyDataSetChanged();
 	    		submitcontent.setText("");
 	        	break;
 	        }
@@ -102,6 +104,9 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 				break;
 			}
 	        case GETMOREFEEDBACKLISTSUCCESS:{
+	        	// The page comes in msg.obj; arg1 is 0 for an older page, put first, and 1 for a
+	        	// newer page, put last.
+	        	feedbackList.addAll(msg.arg1 == 0 ? 0 : feedbackList.size(), (List<FeedbackEntity>)msg.obj);
 	        	adapter.notifyDataSetChanged();
 	        	break;
 	        }	       
@@ -304,13 +309,14 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 									myHandler.sendMessage(message);
 								}
 								else {
-									// Reversing and then inserting at index 0 keeps the oldest
-									// item first. For example, a response of [b, a] becomes [a,
-									// b], and the list [c, d] becomes [a, b, c, d].
+									// Reversing here and inserting at index 0 in the handler keeps
+									// the oldest item first. For example, a response of [b, a]
+									// becomes [a, b], and the list [c, d] becomes [a, b, c, d].
 									Collections.reverse(olderfeedbackList);
-									feedbackList.addAll(0, olderfeedbackList);
 									Message message = new Message();
 									message.what = GETMOREFEEDBACKLISTSUCCESS;
+									message.arg1 = 0;
+									message.obj = olderfeedbackList;
 									myHandler.sendMessage(message);
 								}
 							}
@@ -374,12 +380,13 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 									myHandler.sendMessage(message);
 								}
 								else {
-									// After reversing, the items are appended, so the last one is
-									// still the newest.
+									// After reversing, the handler appends the items, so the last
+									// one is still the newest.
 									Collections.reverse(newerfeedbackList);
-									feedbackList.addAll(newerfeedbackList);
 									Message message = new Message();
 									message.what = GETMOREFEEDBACKLISTSUCCESS;
+									message.arg1 = 1;
+									message.obj = newerfeedbackList;
 									myHandler.sendMessage(message);
 								}
 							}

@@ -131,9 +131,14 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 				new AlertDialog.Builder(TopicActivity.this)
 						.setTitle("获取话题信息失败")
 						.setMessage("服务器出错")
-						.setPositiveButton("确定", null).show();
-				// The dialog is shown over an activity that is already finishing.
-				TopicActivity.this.finish();
+						.setPositiveButton("确定", null).show()
+						.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								// The page closes once the dialog is dismissed.
+								TopicActivity.this.finish();
+							}
+						});
 				break;
 			case GETTOPICSUCCESS:
 				updateData();
@@ -171,6 +176,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 						.setPositiveButton("确定", null).show();
 				break;
 			case GETMORETOPICLISTSUCCESS:
+				talklist.addAll((ArrayList<UserTalkEntity>) msg.obj);
 				freshTopicTalkList();
 				break;
 			case GETNOMORETOPICLIST:
@@ -189,8 +195,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 				.setPositiveButton("确定", null).show();
 				break;
 			case SUPPORTTOPICTALKSUCCESS:
-				int tag = (Integer) msg.obj;
-				freshLikeCount(tag);
+				freshLikeCount(talklist.indexOf(msg.obj));
 				break;
 			}
 			super.handleMessage(msg);
@@ -430,7 +435,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 			likelayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MyThread myThread = new MyThread((Integer)v.getTag());
+					MyThread myThread = new MyThread(talklist.get((Integer)v.getTag()));
 					myThread.start(); 
 				}
 			});
@@ -440,9 +445,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * para must be an Integer index into talklist, taken from the like layout's tag. The support
-	 * count is written into the entity on this thread, and the row is redrawn only through the
-	 * handler.
+	 * para must be the liked talklist entry, found by the like layout's tag at the click. The
+	 * support count is written into the entity on this thread, and the row is redrawn only through
+	 * the handler.
 	 */
 	class MyThread extends Thread
 	{	 
@@ -455,10 +460,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 	    @Override
 	    public void run()
 	    {
-	        int nIndex = (Integer)para;
+	        UserTalkEntity talk = (UserTalkEntity)para;
 	        
 	        //发消息给服务器
-	        String infoID = talklist.get(nIndex).getTopicTalkID();
+	        String infoID = talk.getTopicTalkID();
 			String requestUrl = NetDataHelper.getInstance().getURLforSupport();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("AppUserID", NetDataHelper.getInstance().getCurrentUserID());
@@ -480,12 +485,12 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 							int.class);	
 					
 					//设置对评论点赞后的数量
-					talklist.get(nIndex).setSupportCount(supportCount);
+					talk.setSupportCount(supportCount);
 										
 					//更新UI
 					Message message = new Message();
 					message.what = SUPPORTTOPICTALKSUCCESS;
-					message.obj = nIndex;
+					message.obj = talk;
 					myHandler.sendMessage(message);					
 				} else {
 					Message message = new Message();
@@ -547,6 +552,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	protected void submitComment() {
+		// Without a loaded topic there is no topic to comment on.
+		if (topic == null)
+			return;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -815,6 +823,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	protected void addMoreTopicTalks() {
+		// Without a loaded topic there is no topic to load comments of.
+		if (topic == null)
+			return;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -850,10 +861,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 							message.what = GETNOMORETOPICLIST;
 							myHandler.sendMessage(message);
 						} else {
-							talklist.addAll(talklistmore);
-							
 							Message message = new Message();
 							message.what = GETMORETOPICLISTSUCCESS;
+							message.obj = talklistmore;
 							myHandler.sendMessage(message);
 						}
 					} else {

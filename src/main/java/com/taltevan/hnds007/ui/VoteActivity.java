@@ -316,7 +316,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 			}
 			else {
 				// Java带的方法把float型转成百分数
-				String.format("%1.1f%",fpercent*100);
+				strpercent = String.format("%1.1f%%",fpercent*100);
 			}
 			percent.setText(strpercent);
 			hist.setProgress((int)(fpercent*1000));
@@ -416,7 +416,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 				@Override
 				public void onClick(View v) {
 					// 获取当前页面的TAG
-					MyThread myThread = new MyThread((Integer)v.getTag());
+					MyThread myThread = new MyThread(talklist.get((Integer)v.getTag()));
 					myThread.start();
 				}
 	        });
@@ -789,6 +789,9 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 	}
 	
 	protected void submitComment(){
+		// Without a loaded vote there is no vote to comment on.
+		if (vote == null)
+			return;
 		new Thread(new Runnable() {
 			public void run(){
 				// The remark text is read when the thread runs, not at the click.
@@ -890,6 +893,9 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 	 * cursor. An empty cursor asks for the first page.
 	 */
 	protected void addMoreTopicTalks(){
+		// Without a loaded vote there is no vote to load comments of.
+		if (vote == null)
+			return;
 		new Thread(new Runnable() {
 			public void run(){
 				String strCurTime = "";
@@ -919,12 +925,11 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 					}
 					else
 					{
-						// New comments are appended on this worker thread before the UI is told to
-						// rebuild.
-						talklist.addAll(talklistmore);
-					
+						// The new comments go to the handler, which appends them on the UI thread
+						// and rebuilds.
 						Message message = new Message();  
 						message.what = GETMORETALKLISTSUCCESS;  
+						message.obj = talklistmore;
 						myHandler.sendMessage(message);
 					}
 				}
@@ -954,11 +959,14 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
             		new AlertDialog.Builder(VoteActivity.this)
         			.setTitle("获取投票信息失败")
         			.setMessage("服务器出错")
-        			.setPositiveButton("确定", null).show();    
-        			
-        			// The dialog is shown and the activity finished straight after, so the dialog
-        			// is dismissed along with the activity.
-        			finish();      	
+        			.setPositiveButton("确定", null).show()
+        			.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        				@Override
+        				public void onDismiss(DialogInterface dialog) {
+        					// The activity finishes once the dialog is dismissed.
+        					finish();
+        				}
+        			});
             		break;
             	}
             	case SUBMITVOTESUCCESS:
@@ -1018,8 +1026,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
             	case SUPPORTTALKSUCCESS:
             	{
             		// 返回的支持数
-            		int tag = (Integer)msg.obj;
-            		freshLikeCount(tag);
+            		freshLikeCount(talklist.indexOf(msg.obj));
             		break;
             	}
             	case SUPPORTTALKERROR:
@@ -1045,6 +1052,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
             	}
             	case GETMORETALKLISTSUCCESS:
             	{
+            		talklist.addAll((ArrayList<UserTalkEntity>)msg.obj);
             		freshTopicTalkList();
             		break;
             	}
@@ -1094,8 +1102,8 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 		}
    
 		public void run() {
-			 int nIndex = (Integer)para;
-			 String infoID = talklist.get(nIndex).getTopicTalkID();
+			 UserTalkEntity talk = (UserTalkEntity)para;
+			 String infoID = talk.getTopicTalkID();
 			 
   			 String requestUrl = NetDataHelper.getInstance().getURLforSupport();
   			 Map<String, String> params = new HashMap<String, String>();
@@ -1116,11 +1124,11 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
        				int supportCount = gson.fromJson(httpRet.strReturns, int.class);
        				// The count is stored before the message is sent, so freshLikeCount reads the
        				// updated value.
-       				talklist.get(nIndex).setSupportCount(supportCount);
+       				talk.setSupportCount(supportCount);
        				
        				Message message = new Message();  
        				message.what = SUPPORTTALKSUCCESS;
-       				message.obj = (Object)nIndex;
+       				message.obj = talk;
     				myHandler.sendMessage(message);
        			}
        			else
