@@ -20,6 +20,7 @@ import com.taltevan.tool.SharedPreUtil;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 
 public class LoginTest extends AppTestBase {
@@ -61,6 +62,19 @@ public class LoginTest extends AppTestBase {
 		assertEquals(USER, NetDataHelper.getInstance().getCurrentUser().getAccount());
 	}
 
+	/** Puts a server that answers every call with 400 and no body in the stand-in's place. */
+	static HttpServer answer400WithNoBody() throws IOException {
+		int port = server.getPort();
+		server.stop();
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		bare.createContext("/", ex -> {
+			ex.sendResponseHeaders(400, -1);
+			ex.close();
+		});
+		bare.start();
+		return bare;
+	}
+
 	@Test
 	public void loginChecksInOrderThenShowsServersError() throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
@@ -84,14 +98,7 @@ public class LoginTest extends AppTestBase {
 		assertNull(NetDataHelper.getInstance().getCurrentUser());
 
 		// a 400 with no body, then no answer at all: each is the server's error and gives the button back
-		int port = server.getPort();
-		server.stop();
-		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		bare.createContext("/", ex -> {
-			ex.sendResponseHeaders(400, -1);
-			ex.close();
-		});
-		bare.start();
+		HttpServer bare = answer400WithNoBody();
 		for (int i = 0; i < 2; i++) {
 			dialog().dismiss();
 			screen.findViewById(R.id.login_botton).performClick();
@@ -106,7 +113,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerLogsInAndClosesLoginOrShowsServersError() {
+	public void registerLogsInAndClosesLoginOrShowsServersError() throws Exception {
 		LoginActivity login = openLogin(home());
 		Intent opened = tapForResult(login, R.id.register_link, 1);
 		RegisterActivity register = start(RegisterActivity.class, opened);
@@ -127,5 +134,17 @@ public class LoginTest extends AppTestBase {
 		shadowOf(login).receiveResult(opened, 10, null);
 		assertTrue(login.isFinishing());
 		assertEquals(20, shadowOf(login).getResultCode());
+
+		// a 400 with no body is the server's error
+		HttpServer bare = answer400WithNoBody();
+		View again = start(RegisterActivity.class, null).getWindow().getDecorView();
+		type(again, R.id.register_username_edit, "13700000004");
+		type(again, R.id.register_password_edit, "abcdef");
+		again.findViewById(R.id.register_button).performClick();
+		try {
+			waitFor(() -> "服务器出错".equals(shadowOf(dialog()).getMessage()));
+		} finally {
+			bare.stop(0);
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.taltevan.base.BaseActivity;
 import com.taltevan.bean.AccountEntity;
 import com.taltevan.bean.ErrorMsg;
@@ -68,7 +69,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				finish();
 				break;
 			case REGISTERERROR:
-				// msg.obj holds the error text taken from the server's ErrorMsg body.
+				// msg.obj holds the error text taken from the server's ErrorMsg body, or the server
+				// error text when the body has none.
 				new AlertDialog.Builder(RegisterActivity.this).setTitle("注册失败").setMessage(msg.obj.toString()).setPositiveButton("确定", null)
 						.show();
 				break;
@@ -114,8 +116,14 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				if (httpRet != null && httpRet.responseCode == 200) {
 					myHandler.obtainMessage(REGISTERSUCCESS, gson.fromJson(httpRet.strReturns, AccountEntity.class)).sendToTarget();
 				} else if (httpRet != null && httpRet.responseCode < 500 && httpRet.responseCode >= 400) {
-					ErrorMsg error = gson.fromJson(httpRet.strReturns, ErrorMsg.class);
-					myHandler.obtainMessage(REGISTERERROR, error.getErrorMsg()).sendToTarget();
+					ErrorMsg error = null;
+					try {
+						error = gson.fromJson(httpRet.strReturns, ErrorMsg.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					// An empty or non-JSON body carries no error text.
+					myHandler.obtainMessage(REGISTERERROR, error != null ? error.getErrorMsg() : "服务器出错").sendToTarget();
 				} else {
 					myHandler.obtainMessage(REGISTERSERVESERROR).sendToTarget();
 				}
