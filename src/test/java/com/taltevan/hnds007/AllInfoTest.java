@@ -89,7 +89,7 @@ public class AllInfoTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlineShowsCacheThenPullsAddNewerFirstAndOlderLast() {
+	public void offlineShowsCacheThenPullsAddNewerFirstAndOlderLast() throws Exception {
 		// an earlier visit left only the middle item in the cache
 		List<NewsEntity> middle = new Gson().fromJson(HttpRequestUtil.sendGetRequest(
 				NetDataHelper.getInstance().getURLforColumnInfo("2015-04-04 18:15:00", 0, 1), null, null).strReturns,
@@ -109,6 +109,9 @@ public class AllInfoTest extends AppTestBase {
 
 		setNetwork(online);
 		pull(pulls, 300);
+		// the answer reaches the list only on the UI thread, with the list's notification
+		Thread.sleep(500);
+		assertEquals(1, list.getAdapter().getCount());
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(VOTE2 + "," + VOTE1, titles(list));
 		pull(pulls, -300);
@@ -130,5 +133,17 @@ public class AllInfoTest extends AppTestBase {
 		assertEquals("暂无新内容，已为您显示最近10条",
 				((TextView) all.findViewById(R.id.notify_view_text)).getText().toString());
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void offlineWithoutCacheThenAPullOnlineShowsTheList() {
+		NetworkInfo online = setNetwork(null);
+		AllInfoActivity all = start(AllInfoActivity.class, null);
+		ListView list = all.findViewById(R.id.mListView);
+		setNetwork(online);
+		pull(all.findViewById(R.id.mListView_pull_refresh_view), 300);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(ALL, titles(list));
+		waitFor(() -> ALL.equals(cached()));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +25,7 @@ import com.taltevan.hnds007.ui.MainActivity;
 import com.taltevan.hnds007.ui.TopicActivity;
 import com.taltevan.hnds007.ui.VoteActivity;
 import com.taltevan.manage.NewsListManage;
+import com.taltevan.webapi.WebApiStandIn;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -105,6 +108,9 @@ public class HomeTest extends AppTestBase {
 		View pullView = main.findViewById(R.id.mListView_pull_refresh_view);
 		waitFor(() -> list.getAdapter() != null);
 		pull(pullView, -400);
+		// the answer reaches the list only on the UI thread, with the list's notification
+		Thread.sleep(500);
+		assertEquals(10, list.getAdapter().getCount());
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("往期2", title(list, 10));
 		assertEquals("往期1", title(list, 11));
@@ -138,6 +144,41 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void offlineWithoutCacheThenAPullOnlineShowsBothLists() {
+		NetworkInfo online = setNetwork(null);
+		MainActivity main = start(MainActivity.class, null);
+		ViewPager hot = main.findViewById(R.id.adv_pager);
+		ListView list = main.findViewById(R.id.listview);
+		setNetwork(online);
+		pull(main.findViewById(R.id.mListView_pull_refresh_view), 400);
+		waitFor(() -> hot.getAdapter() != null && list.getAdapter() != null);
+		assertEquals(2, hot.getAdapter().getCount());
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("节目时长是否合适", title(list, 0));
+	}
+
+	@Test
+	public void afterAnEmptyHotListARefreshedOneScrollsFromItsFirstPage() throws Exception {
+		String withHot = seed.toString();
+		for (JsonElement item : seed.getAsJsonArray("Items"))
+			item.getAsJsonObject().remove("Hot");
+		serve(seed.toString());
+		MainActivity main = home();
+		ViewPager hot = main.findViewById(R.id.adv_pager);
+		waitFor(() -> hot.getAdapter() != null);
+		assertEquals(0, hot.getAdapter().getCount());
+		// two steps of the empty pager, then the server has two hot items
+		long start = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - start > 6000);
+		serve(withHot);
+		pull(main.findViewById(R.id.mListView_pull_refresh_view), 400);
+		waitFor(() -> hot.getAdapter().getCount() == 2);
+		// it steps on from its first page: to page 1, and back to page 0 one step (5 s) later
+		waitFor(12000, () -> hot.getCurrentItem() == 1);
+		waitFor(7000, () -> hot.getCurrentItem() == 0);
+	}
+
+	@Test
 	public void backTwiceWithinTwoSecondsQuits() {
 		MainActivity main = home();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -163,13 +204,20 @@ public class HomeTest extends AppTestBase {
 			ex.close();
 		});
 		failing.start();
+		MainActivity main;
 		try {
-			home();
+			main = home();
 			waitFor(() -> ShadowAlertDialog.getShownDialogs().size() == 2);
 			for (Object dialog : ShadowAlertDialog.getShownDialogs())
 				assertEquals("服务器出错", shadowOf((AlertDialog) dialog).getMessage());
 		} finally {
 			failing.stop(0);
 		}
+		// once the server answers again, a pull shows the list
+		server = WebApiStandIn.start(port, seed.toString());
+		ListView list = main.findViewById(R.id.listview);
+		pull(main.findViewById(R.id.mListView_pull_refresh_view), 400);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(10, list.getAdapter().getCount());
 	}
 }

@@ -104,6 +104,16 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void onePictureQuitWithinThreeSecondsOpensNoHome() {
+		GuideActivity guide = start(GuideActivity.class, nextStarted(start(SplashActivity.class, null)));
+		guide.onBackPressed();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertTrue(guide.isFinishing());
+		assertNull(shadowOf(guide).peekNextStartedActivity());
+	}
+
+	@Test
 	public void noPicturesOrNoServerOpensHomeAtOnce() {
 		SplashActivity splash = start(SplashActivity.class, null);
 		assertOpens(MainActivity.class, nextStarted(splash));

@@ -120,7 +120,16 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 				}, 1000);
 				break;
 			case ADD_NEWSLIST:
-				mAdapter.notifyDataSetChanged();
+				// The worker hands over the new items. They are added here, on the UI thread,
+				// newer ones (arg1 1) first and older ones last, and the merged list is saved
+				// under "info". Without an adapter (the first load failed, found no cache, or the
+				// view was destroyed) SET_NEWSLIST binds one.
+				InfoList.addAll(msg.arg1 == 1 ? 0 : InfoList.size(), (List<NewsEntity>) msg.obj);
+				if (null == mAdapter)
+					obtainMessage(SET_NEWSLIST).sendToTarget();
+				else
+					mAdapter.notifyDataSetChanged();
+				NewsListManage.getManage(AppApplication.getApp().getSQLHelper()).saveNewsList(new ArrayList<NewsEntity>(InfoList), "info");
 				break;
 			case GET_NEWSLIST_ERROR:
 				new AlertDialog.Builder(activity)
@@ -219,8 +228,8 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 						// nothing is loaded yet.
 						curNewestPublishTime = InfoList.get(0).getInfoIndex().getPublishTime();
 					}
-					// Direction 1 with page size 10. The results are prepended, so newer items
-					// stay at the front.
+					// Direction 1 with page size 10. The handler prepends the results, so newer
+					// items stay at the front.
 					String requestUrl = NetDataHelper.getInstance().getURLforColumnInfo(curNewestPublishTime, 1, 10);
 					HttpReturn httpRet = HttpRequestUtil.sendGetRequest(requestUrl, null, null);
 					// A null response leaves the list unchanged and shows no message.
@@ -232,12 +241,9 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 							if(newerLotteryInfoList.size()==0){
 								handler.obtainMessage(NOMORE_NEWSLIST).sendToTarget();
 							}else{
-								InfoList.addAll(0, newerLotteryInfoList);
-								handler.obtainMessage(ADD_NEWSLIST).sendToTarget();
-								NewsListManage manage = NewsListManage.getManage(AppApplication.getApp().getSQLHelper());
-								// The whole merged list is saved under "info", not just the new
-								// page.
-								manage.saveNewsList(InfoList, "info");
+								// The handler saves the whole merged list under "info", not just
+								// the new page.
+								handler.obtainMessage(ADD_NEWSLIST, 1, 0, newerLotteryInfoList).sendToTarget();
 							}
 						}else{
 							handler.obtainMessage(GET_NEWSLIST_ERROR).sendToTarget();
@@ -273,8 +279,8 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 				public void run() {
 					String curOlderstPublishTime = "";
 					if(InfoList.size()>0){
-						// The last entry's publish time anchors the page of older items, which is
-						// appended at the end.
+						// The last entry's publish time anchors the page of older items, which the
+						// handler appends at the end.
 						curOlderstPublishTime = InfoList.get(InfoList.size()-1).getInfoIndex().getPublishTime();
 					}
 					String requestUrl = NetDataHelper.getInstance().getURLforColumnInfo(curOlderstPublishTime, 0, 10);
@@ -287,10 +293,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 							if(olderLotteryInfoList.size()==0){
 								handler.obtainMessage(NOMORE_NEWSLIST).sendToTarget();
 							}else{
-								InfoList.addAll(olderLotteryInfoList);
-								handler.obtainMessage(ADD_NEWSLIST).sendToTarget();
-								NewsListManage manage = NewsListManage.getManage(AppApplication.getApp().getSQLHelper());
-								manage.saveNewsList(InfoList, "info");
+								handler.obtainMessage(ADD_NEWSLIST, 0, 0, olderLotteryInfoList).sendToTarget();
 							}
 						}else{
 							handler.obtainMessage(GET_NEWSLIST_ERROR).sendToTarget();
@@ -311,13 +314,14 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 		Boolean bConnected = NetDataHelper.isConnect(activity);
 		if(!bConnected){
 			NewsListManage manage = NewsListManage.getManage(AppApplication.getApp().getSQLHelper());
-			// Offline, the cached "info" list replaces InfoList. A null result leaves the old list
+			// Offline, the cached "info" list replaces InfoList. A null result leaves an empty list
 			// and shows nothing.
 			InfoList = manage.getNewsList("info");
 			if (InfoList != null) {
 				mAdapter = null;
 				handler.obtainMessage(SET_NEWSLIST).sendToTarget();
-			}
+			} else
+				InfoList = new ArrayList<NewsEntity>();
 		}else{
 			new Thread(new Runnable() {
 				

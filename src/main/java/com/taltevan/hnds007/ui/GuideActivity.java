@@ -40,6 +40,8 @@ public class GuideActivity extends Activity{
 	 */
 	private int mPictureType = 0;
 	private ArrayList<String> mHomePictrueList = new ArrayList<String>();
+	/** Runs the single ad's timer; a confirmed quit removes it. */
+	private Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +72,7 @@ public class GuideActivity extends Activity{
 		{
 			mDotsLayout.setVisibility(View.GONE);
 			//延迟3秒后进入首页
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					openHome();
@@ -265,7 +267,9 @@ public class GuideActivity extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// Confirming finishes only this activity.
+				// Confirming finishes only this activity, and the single ad's timer no longer
+				// opens home.
+				mHandler.removeCallbacksAndMessages(null);
 				finish();
 			}
 		})  

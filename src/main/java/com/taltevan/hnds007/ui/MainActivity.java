@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements
 	 * Cleared while a finger is down or moving on the pager, so the auto-scroll thread stops
 	 * advancing during a manual swipe.
 	 */
-	private boolean mIsContinue = true;	
+	private volatile boolean mIsContinue = true;	
 	/** The one auto-scroll thread, started with the first hot list and ending with the screen. */
 	private Thread mScrollThread;
 	/** Set by onDestroy; ends the auto-scroll thread's loop. */
@@ -143,6 +143,9 @@ public class MainActivity extends Activity implements
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 					case GET_HOTINFO_SUCCESS:
+						// The list comes in the message, so the pager's list is only replaced here,
+						// on the UI thread.
+						aHotInfo = (ArrayList<NewsEntity>) msg.obj;
 						initViewPager();
 						break;
 					case GET_HOTINFO_FAILED:
@@ -197,10 +200,16 @@ public class MainActivity extends Activity implements
 							});
 					        break;
 						case ADD_NEWSLIST:
-							// Relies on an adapter created by an earlier SET_NEWSLIST, because the
-							// list was changed in place.
-							mlatestInfoAdapter.notifyDataSetChanged();							
-							
+							// The worker hands over the new items. They are added here, on the UI
+							// thread, newer ones (arg1 1) first and older ones last, and the merged
+							// list is saved under "ontv". Without an adapter yet (the first load
+							// failed or found no cache) SET_NEWSLIST binds one.
+							alatestInfo.addAll(msg.arg1 == 1 ? 0 : alatestInfo.size(), (List<NewsEntity>) msg.obj);
+							if(mlatestInfoAdapter == null)
+								obtainMessage(SET_NEWSLIST).sendToTarget();
+							else
+								mlatestInfoAdapter.notifyDataSetChanged();
+							NewsListManage.getManage(AppApplication.getApp().getSQLHelper()).saveNewsList(new ArrayList<NewsEntity>(alatestInfo), "ontv");
 							break;
 						case GET_NEWSLIST_ERROR:
 							new AlertDialog.Builder(MainActivity.this).setTitle("获取信息失败")
@@ -284,6 +293,7 @@ public class MainActivity extends Activity implements
 				mlatestInfoAdapter = null;
 				Message msg = mHandler.obtainMessage();
 				msg.what = GET_HOTINFO_SUCCESS;
+				msg.obj = aHotInfo;
 				mHandler.sendMessage(msg);
 			}
 			return;
@@ -303,18 +313,17 @@ public class MainActivity extends Activity implements
 	
 						if(httpRet.responseCode == HttpURLConnection.HTTP_OK){
 							
-							aHotInfo.clear();							
-							
-
 							Gson gson = new Gson();
-							// The field is replaced by the parsed list. Success is posted before
-							// the list is saved locally, so the UI does not wait on the store.
-							aHotInfo = gson.fromJson(httpRet.strReturns, new TypeToken<List<NewsEntity>> (){}.getType());
+							// The parsed list goes in the message to the UI thread, which replaces
+							// the field with it. Success is posted before the list is saved
+							// locally, so the UI does not wait on the store.
+							ArrayList<NewsEntity> hotInfo = gson.fromJson(httpRet.strReturns, new TypeToken<List<NewsEntity>> (){}.getType());
 							Message msg = mHandler.obtainMessage();
 							msg.what = GET_HOTINFO_SUCCESS;
+							msg.obj = hotInfo;
 							mHandler.sendMessage(msg);
 							NewsListManage manager = NewsListManage.getManage(AppApplication.getApp().getSQLHelper());
-							manager.saveNewsList(aHotInfo, "hot");
+							manager.saveNewsList(hotInfo, "hot");
 						}
 						else{
 							Message msg = mHandler.obtainMessage();
@@ -340,13 +349,16 @@ public class MainActivity extends Activity implements
 		//无网络连接，从本地获取
 		if(!bConnected){
 			NewsListManage manager = NewsListManage.getManage(AppApplication.getApp().getSQLHelper());
-			// A null result from the cache leaves the list view without an adapter.
+			// A null result from the cache leaves the list view without an adapter, and an empty
+			// list for a later refresh to fill.
 			alatestInfo = manager.getNewsList("ontv");
 			if (alatestInfo != null)
 			{				
 				mlatestInfoAdapter = null;
 				handler.obtainMessage(SET_NEWSLIST).sendToTarget();
 			}
+			else
+				alatestInfo = new ArrayList<NewsEntity>();
 			return;
 			
 		}
@@ -480,7 +492,7 @@ public class MainActivity extends Activity implements
 	  private void whatOption() {
 		  what.incrementAndGet();		
 			if (what.get() > imageViews.length - 1) {
-				what.getAndAdd(-imageViews.length);
+				what.set(0);
 			}
 			try {
 				Thread.sleep(5000);
@@ -716,8 +728,8 @@ public class MainActivity extends Activity implements
 					ArrayList<NewsEntity> neweralatestInfo = new ArrayList<NewsEntity>() ;
 					String curNewestPublishTime = "";
 					// Uses the publish time of the newest entry, index 0, or "" when the list is
-					// empty. New results are prepended, and the whole merged list is saved under
-					// "ontv".
+					// empty. The handler prepends new results and saves the whole merged list
+					// under "ontv".
 					if(alatestInfo.size()>0){
 						curNewestPublishTime = alatestInfo.get(0).getInfoIndex().getPublishTime();
 					}
@@ -736,13 +748,7 @@ public class MainActivity extends Activity implements
 							if(neweralatestInfo.size() == 0){								
 								handler.obtainMessage(NOMORE_NEWSLIST).sendToTarget();
 							}else{
-														
-								alatestInfo.addAll(0, neweralatestInfo);								
-								
-								handler.obtainMessage(ADD_NEWSLIST).sendToTarget();
-								NewsListManage manager = NewsListManage.getManage(AppApplication.getApp().getSQLHelper());
-								manager.saveNewsList(alatestInfo, "ontv");
-								
+								handler.obtainMessage(ADD_NEWSLIST, 1, 0, neweralatestInfo).sendToTarget();
 							}					
 						}
 						else{
@@ -783,8 +789,8 @@ public class MainActivity extends Activity implements
 					ArrayList<NewsEntity> olderalatestInfo = new ArrayList<NewsEntity>() ;
 					String curOlderstPublishTime = "";
 					if(alatestInfo.size()>0){
-						// Uses the publish time of the oldest entry, the last one. Results are
-						// appended, so the list stays ordered newest first.
+						// Uses the publish time of the oldest entry, the last one. The handler
+						// appends the results, so the list stays ordered newest first.
 						curOlderstPublishTime = alatestInfo.get(alatestInfo.size()-1).getInfoIndex().getPublishTime();
 					}				
 					
@@ -802,14 +808,7 @@ public class MainActivity extends Activity implements
 							if(olderalatestInfo.size() == 0){								
 								handler.obtainMessage(NOMORE_NEWSLIST).sendToTarget();
 							}else{
-
-								
-								alatestInfo.addAll(olderalatestInfo);
-								
-								handler.obtainMessage(ADD_NEWSLIST).sendToTarget();
-								NewsListManage manager = NewsListManage.getManage(AppApplication.getApp().getSQLHelper());
-								manager.saveNewsList(alatestInfo, "ontv");
-								
+								handler.obtainMessage(ADD_NEWSLIST, 0, 0, olderalatestInfo).sendToTarget();
 							}					
 						}
 						else{
