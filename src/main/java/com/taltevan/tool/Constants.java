@@ -47,8 +47,7 @@ public class Constants {
 			entity.setInfoIndex(infoIndexEntity);
 			entity.setInfoStat(infoStatEntity);
 			entity.getInfoIndex().setInfoID("ebd02eed-ce60-47bf-b264-815e3c69b1eb");
-			// The value 1 equals NEWS_INFO.
-			entity.getInfoIndex().setInfoType(1);
+			entity.getInfoIndex().setInfoType(NEWS_INFO);
 			entity.getInfoIndex().setTitle("更新的那些与《霍比特人》比肩的三部曲");
 			entity.getInfoIndex().setContent("更新的除了指环王系列，还有着不少的“三部曲”值得一看，今天就为大家来盘点一下十部非看不可的“三部曲”");
 			entity.getInfoIndex().setInfoPic("http://pic1.win4000.com/wallpaper/7/4ff26235763a9.jpg");

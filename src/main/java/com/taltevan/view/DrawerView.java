@@ -46,7 +46,7 @@ public class DrawerView implements View.OnClickListener {
 		localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		localSlidingMenu.setFadeDegree(0.35f);
 		localSlidingMenu.attachToActivity(this.activity,
-				1);
+				SlidingMenu.SLIDING_CONTENT);
 		// initView runs after this so its lookups find the buttons of this menu layout. Moved
 		// earlier, those lookups would return null.
 		localSlidingMenu.setMenu(R.layout.left_drawer_fragment);
@@ -91,10 +91,10 @@ public class DrawerView implements View.OnClickListener {
 			if(current_login_user ==null){
 				// Request codes 2 (login) and 5 (profile edit) let the host's onActivityResult
 				// tell the two returns apart, so keep them in step with it.
-				activity.startActivityForResult(new Intent(activity,LoginActivity.class),2);
+				activity.startActivityForResult(new Intent(activity,LoginActivity.class),MainActivity.LOGINREQUEST);
 				activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}else {// 个人信息
-				activity.startActivityForResult(new Intent(activity,AcountInfoEditActivity.class), 5);
+				activity.startActivityForResult(new Intent(activity,AcountInfoEditActivity.class), MainActivity.ACOUNTINFOEDITREQUEST);
 				activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 			break;

@@ -346,9 +346,9 @@ public class MyMediaPlayerView extends RelativeLayout implements
 
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
                     imageView.getLayoutParams());
-            // -1 is MATCH_PARENT, so the poster fills the full-screen area.
-            layoutParams1.width = -1;
-            layoutParams1.height = -1;
+            // The poster fills the full-screen area.
+            layoutParams1.width = LayoutParams.MATCH_PARENT;
+            layoutParams1.height = LayoutParams.MATCH_PARENT;
             imageView.setLayoutParams(layoutParams1);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     SurfaceViewWidth, SurfaceViewHeight);

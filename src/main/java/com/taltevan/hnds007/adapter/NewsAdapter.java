@@ -174,7 +174,7 @@ public class NewsAdapter extends BaseAdapter implements SectionIndexer,
 	@Override
 	public int getHeaderState(int position) {
 		// 这里只有一种View,所以始终返回同一状态
-		return 1;
+		return HEADER_VISIBLE;
 	}
 
 	@Override

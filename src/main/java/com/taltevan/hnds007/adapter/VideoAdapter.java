@@ -103,7 +103,7 @@ public class VideoAdapter extends BaseAdapter implements SectionIndexer,HeadList
 
 	@Override
 	public int getHeaderState(int position) {
-		return 0;
+		return HEADER_GONE;
 	}
 
 	static class VideoViewHolder {

@@ -22,12 +22,14 @@ import com.taltevan.bean.NewsEntity;
 import com.taltevan.hnds007.R;
 import com.taltevan.hnds007.adapter.NewsAdapter;
 import com.taltevan.hnds007.app.AppApplication;
+import com.taltevan.hnds007.ui.MainActivity;
 import com.taltevan.hnds007.ui.TopicActivity;
 import com.taltevan.hnds007.ui.VoteActivity;
 import com.taltevan.httputil.HttpRequestUtil;
 import com.taltevan.httputil.HttpReturn;
 import com.taltevan.httputil.NetDataHelper;
 import com.taltevan.manage.NewsListManage;
+import com.taltevan.tool.Constants;
 import com.taltevan.view.HeadListView;
 import com.taltevan.view.PullToRefreshView;
 
@@ -82,13 +84,13 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 						if(item.getInfoIndex().getInfoType()==1){
 							Intent intent = new Intent(activity, TopicActivity.class);
 							intent.putExtra("news", item);
-							activity.startActivityForResult(intent, 3);
+							activity.startActivityForResult(intent, MainActivity.TOPICPAGEREQUEST);
 							activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 							item.setReadStatus(true);
 						}else if(item.getInfoIndex().getInfoType()==2){
 							Intent intent = new Intent(activity, VoteActivity.class);
 							intent.putExtra("news", item);
-							activity.startActivityForResult(intent, 4);
+							activity.startActivityForResult(intent, MainActivity.VOTEPAGEREQUEST);
 							activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 							item.setReadStatus(true);
 						}
@@ -196,7 +198,7 @@ public class NewsFragment extends Fragment implements PullToRefreshView.OnHeader
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_news, null);
 		mListView = (HeadListView) view.findViewById(R.id.mListView);
 		mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.mListView_pull_refresh_view);
-		mPullToRefreshView.setOnHeaderRefreshListener(this,1);
+		mPullToRefreshView.setOnHeaderRefreshListener(this,Constants.NEWS_INFO);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		TextView item_textview = (TextView) view.findViewById(R.id.item_textview);
 		detail_loading = (ImageView)view.findViewById(R.id.detail_loading);

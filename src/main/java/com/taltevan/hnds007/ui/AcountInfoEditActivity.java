@@ -447,7 +447,7 @@ public class AcountInfoEditActivity extends FragmentActivity implements View.OnC
 		
 		UploadUtil.getInstance().setOnUploadProcessListener(null);
 		
-		setResult(50, null);
+		setResult(MainActivity.ACOUNTINFOEDITRESULT, null);
 		}
 	}		
 	

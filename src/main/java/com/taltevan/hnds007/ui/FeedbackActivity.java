@@ -24,6 +24,7 @@ import com.taltevan.hnds007.adapter.FeedBackAdapter;
 import com.taltevan.httputil.HttpRequestUtil;
 import com.taltevan.httputil.HttpReturn;
 import com.taltevan.httputil.NetDataHelper;
+import com.taltevan.tool.Constants;
 import com.taltevan.view.PullToRefreshView;
 
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class FeedbackActivity extends FragmentActivity implements View.OnClickLi
 		submit = (Button) this.findViewById(R.id.feedback_submit_button);
 		submit.setOnClickListener(this);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.mListView_pull_refresh_view);
-		mPullToRefreshView.setOnHeaderRefreshListener(this,4);
+		mPullToRefreshView.setOnHeaderRefreshListener(this,Constants.INFO_FEEDBACK);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 
 	}

@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				NetDataHelper.getInstance().LoginApp(userinfo);
 				// Result code 20 tells the caller that login finished. The same code is returned
 				// after registration.
-				setResult(20, null);
+				setResult(MainActivity.LOGINRESULT, null);
 				finish();
 				break;
 			case LOGINERROR:
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		// A REGISTERRESULT from the register screen counts as logged in, so this screen closes
 		// too.
 		if (requestCode == REGISTERREQUEST && resultCode == REGISTERRESULT) {
-			setResult(20, null);
+			setResult(MainActivity.LOGINRESULT, null);
 			finish();
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		}

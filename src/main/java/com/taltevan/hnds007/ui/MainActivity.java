@@ -39,6 +39,7 @@ import com.taltevan.httputil.HttpReturn;
 import com.taltevan.httputil.NetDataHelper;
 import com.taltevan.manage.NewsListManage;
 import com.taltevan.slidingmenu.SlidingMenu;
+import com.taltevan.tool.Constants;
 import com.taltevan.tool.Options;
 import com.taltevan.tool.SharedPreUtil;
 import com.taltevan.view.DrawerView;
@@ -342,7 +343,7 @@ public class MainActivity extends Activity implements
 		
 		mlatestInfoList = (ListView)findViewById(R.id.listview);
 		mPullToRefreshView = (PullToRefreshView)findViewById(R.id.mListView_pull_refresh_view);
-		mPullToRefreshView.setOnHeaderRefreshListener(this, 3);
+		mPullToRefreshView.setOnHeaderRefreshListener(this, Constants.INFO_LATEST);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		Boolean bConnected = NetDataHelper.isConnect(this);
 		

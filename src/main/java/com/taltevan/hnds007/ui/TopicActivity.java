@@ -530,7 +530,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 						@Override
 						public void onClick(DialogInterface dialog, int which) { 
 							dialog.dismiss();
-							startActivityForResult(new Intent(TopicActivity.this, LoginActivity.class), 13);
+							startActivityForResult(new Intent(TopicActivity.this, LoginActivity.class), MainActivity.TOPICLOGINREQUEST);
 							overridePendingTransition(R.anim.slide_in_right,
 									R.anim.slide_out_left);
 						} 
@@ -649,7 +649,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 					Bundle mBundle = new Bundle();
 					mBundle.putSerializable("NewsEntity", news);
 					mIntent.putExtras(mBundle);
-					setResult(30, mIntent);
+					setResult(MainActivity.TOPICPAGERESULT, mIntent);
 					
 					Boolean bConnected = NetDataHelper.isConnect(this);
 					
@@ -879,7 +879,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
 		super.onActivityResult(requestCode, resultCode, data);	
-		if ((requestCode == 13) && (resultCode == 20)) { 
+		if ((requestCode == MainActivity.TOPICLOGINREQUEST) && (resultCode == MainActivity.LOGINRESULT)) { 
 			//登陆完成后回到原处
 			submitComment();			
 		}

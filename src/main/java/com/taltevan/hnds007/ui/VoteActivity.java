@@ -483,7 +483,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 					mBundle.putSerializable("NewsEntity", news);
 					mIntent.putExtras(mBundle);
 					// 启用intent传递
-					setResult(40,mIntent); 
+					setResult(MainActivity.VOTEPAGERESULT,mIntent); 
 				}
 				else
 				{
@@ -550,7 +550,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 		    				Intent mIntent = new Intent(VoteActivity.this, LoginActivity.class);
 		    				// The vote prompt uses request code 14, and onActivityResult answers
 		    				// that code by calling submitChoices.
-		    				startActivityForResult(mIntent,14);
+		    				startActivityForResult(mIntent,MainActivity.VOTELOGINREQUEST);
 		    				overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 		    			}
 		    		})
@@ -1084,11 +1084,10 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener,P
 	protected void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// 14 is the vote prompt's login request code and 13 the comment prompt's; 20 is the
-		// result this screen treats as a successful login.
-		if(requestCode == 14 && resultCode == 20){
+		// The vote prompt logs in with VOTELOGINREQUEST and the comment prompt with 13.
+		if(requestCode == MainActivity.VOTELOGINREQUEST && resultCode == MainActivity.LOGINRESULT){
 			submitChoices();
-		}else if(requestCode == 13 && resultCode == 20){
+		}else if(requestCode == 13 && resultCode == MainActivity.LOGINRESULT){
 			submitComment();
 		}
 	}
