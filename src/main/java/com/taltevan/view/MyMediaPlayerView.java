@@ -302,8 +302,7 @@ public class MyMediaPlayerView extends RelativeLayout implements
         setFooterVisibleState(false);
 
         DisplayMetrics dm = new DisplayMetrics();
-        Activity activity = parentActivity;
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        parentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         SurfaceViewWidth = dm.widthPixels;
         SurfaceViewHeight = dm.heightPixels;
@@ -322,13 +321,13 @@ public class MyMediaPlayerView extends RelativeLayout implements
                 // so the size math uses landscape values before the rotation takes effect.
                 SurfaceViewWidth = SurfaceViewHeight;
                 SurfaceViewHeight = temp;
-                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                parentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else if (VideoWidth < VideoHeight) {
                 // 竖屏视频
-                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                parentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
 
-            activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+            parentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
             // Aspect fit against the screen. With 1920x1080 landscape and a 1280x720 video,
             // 1382400 <= 1382400, so width = 1080*1280/720 = 1920 and the margins stay 0.
@@ -356,11 +355,11 @@ public class MyMediaPlayerView extends RelativeLayout implements
             layoutParams.setMargins(0, marginT, 0, marginB);
             surfaceView.setLayoutParams(layoutParams);
 
-            activity.getWindow().setFlags(
+            parentActivity.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            Toast.makeText(activity, "获取视频信息失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(parentActivity, "获取视频信息失败", Toast.LENGTH_SHORT).show();
         }
     }
 

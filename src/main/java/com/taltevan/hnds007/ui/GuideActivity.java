@@ -237,7 +237,7 @@ public class GuideActivity extends Activity{
 				container.addView(data.get(position));
 				view = data.get(position);
 			} else {
-				view = (View) data.get(position);
+				view = data.get(position);
 
 				// The URL at a position matches the page at that position, because viewList was
 				// built with the same length.

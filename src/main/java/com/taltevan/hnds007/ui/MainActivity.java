@@ -544,7 +544,7 @@ public class MainActivity extends Activity implements
 					@Override
 					public void onClick(View v){
 						Integer position = (Integer) v.getTag();
-						NewsEntity theNews = aHotInfo.get((Integer)position) ;
+						NewsEntity theNews = aHotInfo.get(position) ;
 						if(theNews.getInfoIndex().getInfoType() == 1){
 							Intent intent = new Intent(MainActivity.this, TopicActivity.class);
 							intent.putExtra("news", theNews);
