@@ -26,7 +26,7 @@ public class DrawerView implements View.OnClickListener {
 	private CircularImage user_info_btn; //头像按钮
 	private RelativeLayout  column_btn ,software_btn,setting_btn,feedback_btn; //专栏，软件介绍，设置、反馈意见
 	private Button exitlogin_btn; //注销登录
-	SlidingMenu localSlidingMenu;
+	SlidingMenu slidingMenu;
 
 	public DrawerView(Activity activity) {
 		this.activity = activity;
@@ -37,49 +37,49 @@ public class DrawerView implements View.OnClickListener {
 	 * and attaches a new SlidingMenu, so call it once per activity.
 	 */
 	public SlidingMenu initSlidingMenu() {
-		localSlidingMenu = new SlidingMenu(this.activity);
-		localSlidingMenu.setMode(0);
-		localSlidingMenu.setTouchModeAbove(0);
-		localSlidingMenu
+		slidingMenu = new SlidingMenu(this.activity);
+		slidingMenu.setMode(0);
+		slidingMenu.setTouchModeAbove(0);
+		slidingMenu
 				.setShadowWidthRes(R.dimen.shadow_width);
-		localSlidingMenu.setShadowDrawable(R.drawable.shadow);
-		localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		localSlidingMenu.setFadeDegree(0.35f);
-		localSlidingMenu.attachToActivity(this.activity,
+		slidingMenu.setShadowDrawable(R.drawable.shadow);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(this.activity,
 				SlidingMenu.SLIDING_CONTENT);
 		// initView runs after this so its lookups find the buttons of this menu layout. Moved
 		// earlier, those lookups would return null.
-		localSlidingMenu.setMenu(R.layout.left_drawer_fragment);
+		slidingMenu.setMenu(R.layout.left_drawer_fragment);
 		//添加左侧菜单加载和关闭监听事件
-		localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+		slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 			public void onOpened() {
 			}
 		});
-		localSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
+		slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 			public void onClosed() {
 			}
 		});
 		initView();
-		return localSlidingMenu;
+		return slidingMenu;
 	}
 
 	//侧滑菜单按钮
 	private void initView(){
-		user_info_btn=(CircularImage) localSlidingMenu.findViewById(R.id.user_head); //侧滑菜单头像
+		user_info_btn=(CircularImage) slidingMenu.findViewById(R.id.user_head); //侧滑菜单头像
 		user_info_btn.setOnClickListener(this);
-		column_btn=(RelativeLayout) localSlidingMenu.findViewById(R.id.column_btn); //专栏
+		column_btn=(RelativeLayout) slidingMenu.findViewById(R.id.column_btn); //专栏
 		column_btn.setOnClickListener(this);
 		column_btn.setEnabled(true);
-		software_btn=(RelativeLayout) localSlidingMenu.findViewById(R.id.software_btn); //软件介绍
+		software_btn=(RelativeLayout) slidingMenu.findViewById(R.id.software_btn); //软件介绍
 		software_btn.setOnClickListener(this);
 		software_btn.setEnabled(true);
-		setting_btn=(RelativeLayout) localSlidingMenu.findViewById(R.id.setting_btn); //设置
+		setting_btn=(RelativeLayout) slidingMenu.findViewById(R.id.setting_btn); //设置
 		setting_btn.setOnClickListener(this);
 		setting_btn.setEnabled(true);
-		feedback_btn =(RelativeLayout) localSlidingMenu.findViewById(R.id.feedback_btn);
+		feedback_btn =(RelativeLayout) slidingMenu.findViewById(R.id.feedback_btn);
 		feedback_btn.setOnClickListener(this);
 		feedback_btn.setEnabled(true);
-		exitlogin_btn=(Button)localSlidingMenu.findViewById(R.id.exitlogin_botton); //注销按钮
+		exitlogin_btn=(Button)slidingMenu.findViewById(R.id.exitlogin_botton); //注销按钮
 		exitlogin_btn.setOnClickListener(this);
 	}
 	@Override
@@ -128,7 +128,7 @@ public class DrawerView implements View.OnClickListener {
 			// cast means this button works only when the drawer is hosted by MainActivity; any
 			// other host throws ClassCastException.
 			NetDataHelper.getInstance().exitLogin();
-			localSlidingMenu.hideUserInfo();
+			slidingMenu.hideUserInfo();
 			((MainActivity)activity).mSetttingsView.setImageResource(R.drawable.user_head);
 			break;
 		}
